@@ -1,0 +1,131 @@
+package belmebex.smsservice.services;
+
+import com.logica.smpp.util.ByteBuffer;
+
+import belmebex.smsservice.sms.MessageProcessing;
+import belmebex.smsservice.sms.SMSServiceBean;
+import belmebex.smsservice.utils.SMSServiceMessage;
+
+import java.io.Serializable;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+public class GroupLogoService extends Thread implements MessageProcessing,Serializable{
+    Connection connection;
+    Statement stmt;
+    ResultSet rs;
+    SMSServiceMessage msg=null;
+    SMSServiceBean bean=null;
+    
+    public GroupLogoService() {
+    }
+    
+    public int messageProcessing(SMSServiceMessage msg,SMSServiceBean bean){
+        //initializng all properties of this class
+        this.msg=msg;
+        this.bean=bean;
+        start();
+        return 0;
+    }
+    
+    public void run()
+    {
+        
+        try{connection=bean.umsDataSource.getConnection();
+        stmt=connection.createStatement();
+        } catch (SQLException e) {System.out.println("Exception in getConnection from SmartDownLoadEngine: "+e.getMessage());}
+        
+        try{
+            processMessage();
+        }catch(Exception e) {System.out.println("Exception in while loop: "+e.getMessage());}
+        try{
+            stmt.close();
+            connection.close();
+        } catch (SQLException e) {System.out.println("Exception in close Connection from SmartDownLoadEngine: "+e.getMessage());}
+    }
+    
+    public String selectContent(int serviceCode,int id){
+        String query="Select content from VMS2_ITEM where media_id='2' and access_number="+String.valueOf(id-100000);
+        String tmp=null;
+        String strContent=null;
+        try{
+            rs=stmt.executeQuery(query);
+            if(rs.next())
+                strContent=rs.getString("content");
+        }catch(Exception e){
+            System.out.println("Get content error. "+e.toString());
+            }
+        return strContent;
+    }
+
+    public boolean processMessage(){
+        try{
+            ByteBuffer message=new ByteBuffer();
+            ByteBuffer logoData=new ByteBuffer();
+            logoData.appendString(selectContent(msg.getServiceCode(),msg.getDataId()),"ISO8859_1");
+                message.appendByte((byte)0x30);
+                
+                message.appendBuffer(logoData);
+
+            int len=message.length();
+            int totalsegments=0;
+             if(len>(133)){
+                // UDH with port addressing and concatenation
+                ByteBuffer header= new ByteBuffer();
+                header.appendByte((byte)0x0B);
+                header.appendByte((byte)0x05);
+                header.appendByte((byte)0x04);
+                header.appendShort((short)(0x1583));
+                header.appendShort((short)(0x00));
+                header.appendByte((byte)0x00);
+                header.appendByte((byte)0x03);
+
+                if (len%128==0) totalsegments=(len/128);
+                else totalsegments=(len/128)+1;
+
+                if(bean.sarMsgRefNum>=128) bean.sarMsgRefNum=0;
+                else bean.sarMsgRefNum++;
+                header.appendByte((byte)bean.sarMsgRefNum);
+                header.appendByte((byte)totalsegments);
+
+                for (int i=0;i<totalsegments;i++){
+                    ByteBuffer tmp=new ByteBuffer();
+                    tmp.appendBuffer(header);
+                    tmp.appendByte((byte)(i+1));
+                    if(message.length()>=128) tmp.appendBuffer(message.removeBytes(128));
+                    else tmp.appendBuffer(message);
+                    
+                    System.out.println(tmp.getHexDump());
+                    
+                    String shortMessage=new String(tmp.getBuffer(),"ISO8859_1");
+                    bean.sendMessage2SmsGW(msg.getSender(),msg.getReceiver(),shortMessage,(byte)0x40,(byte)0xf5);
+                }
+             }
+             else {
+                ByteBuffer header= new ByteBuffer();
+
+                header.appendByte((byte)0x06);
+                header.appendByte((byte)0x05);
+                header.appendByte((byte)0x04);
+                header.appendShort((short)(0x1583));
+                header.appendShort((short)(0x00));
+
+                ByteBuffer tmp=new ByteBuffer();
+                tmp.appendBuffer(header);
+                tmp.appendBuffer(message);
+                
+                System.out.println(tmp.getHexDump());
+
+                String shortMessage=new String(tmp.getBuffer(),"ISO8859_1");
+                bean.sendMessage2SmsGW(msg.getSender(),msg.getReceiver(),shortMessage,(byte)0x40,(byte)0xf5);
+
+             }
+            return true;
+        }catch(Exception ex){
+            System.out.println("Exception in processing logo "+ex);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,11 @@
+package belmebex.test.smsgateway;
+
+/**
+ *  This component for SMS gateway monitoring. 
+ *  The components works with short time message delivery.
+ *  Send a message from sender number to receiver number
+ *  and then check message is delivered so. 
+ */
+public class CheckSMS{
+
+}

@@ -1,0 +1,5 @@
+package belmebex.test.smsgateway;
+
+public class Handler{
+
+}
