@@ -36,6 +36,8 @@ public class CalendarServer {
 
 			//...Start Scanner
 			Scanner s = new Scanner(connectionString,username,password,time2sleep,lookup,beanName,becharged);
+			s.externalLookup = pro.getProperty("externallookup");
+			s.externalBeanName = pro.getProperty("externalbeanname");
 			s.start();
     }
     catch(Exception e) {

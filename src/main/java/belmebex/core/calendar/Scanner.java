@@ -16,6 +16,7 @@ public class Scanner extends Thread {
 	int time2sleep;
 	String lookup;
 	String beanName;
+	String externalLookup, externalBeanName;
 	int becharged=-1;
 
 	//...Database objects
@@ -100,7 +101,7 @@ public class Scanner extends Thread {
 		//..Send new message
 		if (!receiver.startsWith("849") && !receiver.startsWith("09")) {
 		  //...Send the message to external SMS Gateway
-		  con = new SMSServiceConnection("10.206.33.3:1099","belmebex/smsservice");
+		  con = new SMSServiceConnection(externalLookup,externalBeanName);
 		  msg = new SMSServiceMessage(16,"ctp091",receiver,message,chargedFlag,sender);
  		}
 		else {

@@ -8,6 +8,7 @@ import belmebex.core.sms.utils.RegistrationForm;
 import belmebex.gateway.sms.client.SMSGatewayConnection;
 import belmebex.gateway.sms.utils.SMSMessage;
 import belmebex.smsservice.client.SMSServiceConnection;
+import belmebex.smsservice.utils.SMSServiceMessage;
 
 import java.sql.Connection;
 import java.util.ArrayList;
@@ -276,7 +277,8 @@ public class HandlerBean implements SessionBean {
   public void sendMessage(String sender, String receiver, String message, int chargedFlag,String chargedNumber) {
 System.out.println(sender+","+receiver+","+message+","+chargedFlag+","+chargedNumber);	
     SMSGatewayConnection con;
-    con = new SMSGatewayConnection("10.252.20.50",10003);
+    Vector line = configReader.getLine("sockets","smsgw","name,host,port");
+    con = new SMSGatewayConnection((String)line.get(1),new Integer((String)line.get(2)).intValue());
 System.out.println("Socket connect OK");    
     SMSMessage msg = new SMSMessage(sender, receiver, message);
 System.out.println("Send to SMSGW OK");       
@@ -284,9 +286,7 @@ System.out.println("Send to SMSGW OK");
   }	
   
   public void sendMessage(int serviceCode,String sender, String receiver,int dataId, String message, int chargedFlag,String chargedNumber) {
-    SMSGatewayConnection con;
-    con = new SMSGatewayConnection("10.252.20.50",10003);
-    SMSMessage msg = new SMSMessage(sender, receiver, message);
+    smsServiceConnection.send(new SMSServiceMessage(serviceCode, sender, receiver, dataId, message, chargedFlag, chargedNumber));
   }	 
   
   public static void main(String[] args) {

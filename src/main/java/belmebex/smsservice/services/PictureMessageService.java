@@ -1,6 +1,6 @@
 package belmebex.smsservice.services;
 
-import com.logica.smpp.util.ByteBuffer;
+import org.smpp.util.ByteBuffer;
 
 import belmebex.smsservice.sms.MessageProcessing;
 import belmebex.smsservice.sms.SMSServiceBean;

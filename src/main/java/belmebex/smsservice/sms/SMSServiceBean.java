@@ -64,6 +64,9 @@ public class SMSServiceBean implements SessionBean{
 
 			/// Read config file
 			configFile = (String)ctx.lookup("java:comp/env/configFile");
+			umsDataSource = (DataSource)ctx.lookup((String)ctx.lookup("java:comp/env/umsDBname"));
+			scanner = new SpamQueueScanner(this);
+			loadRouteMap();
 
 			initConfig();
 
@@ -73,6 +76,7 @@ public class SMSServiceBean implements SessionBean{
 			/// Load list of services to run. Se each services
 			/// run in seperate class
 			loadService2Run();
+			initCDRWriter();
 
 		}catch(Exception e){
 			e.printStackTrace();
@@ -253,6 +257,9 @@ public class SMSServiceBean implements SessionBean{
 						MessageProcessing process = (MessageProcessing)clazz.newInstance();
 
 						process.messageProcessing(msgTmp, this);
+						if (msgTmp.getChargedFlag() == 0) scanner.insertMessageInList(msgTmp);
+						writer.write(msgTmp.getServiceCode(), msgTmp.getSender(), msgTmp.getReceiver(), format.format(receive), format.format(send),
+								result.getResultCode(), result.getResultString(), msgTmp.getChargedFlag());
 						
 						send.setSeconds(send.getSeconds()+i);
 					}else return result;

@@ -1,5 +1,7 @@
 package belmebex.test.smsgateway;
 
+import java.util.Vector;
+
 /**
  *  This component for SMS gateway monitoring. 
  *  The components works with short time message delivery.
@@ -7,5 +9,7 @@ package belmebex.test.smsgateway;
  *  and then check message is delivered so. 
  */
 public class CheckSMS{
-
+    public static void main(String[] args){
+        new Sender(new Vector()).start();
+    }
 }

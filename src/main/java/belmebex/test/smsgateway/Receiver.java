@@ -51,9 +51,9 @@ public class Receiver extends Thread{
                 sendtime = new Date().getTime();
                 viewMessage = (String)line.get(4);
                 alarmMessage = (String)line.get(5);
-                timeout = ((Integer)line.get(6)).intValue();
+                timeout = Integer.parseInt((String)line.get(6));
                 host = (String)line.get(7);
-                port = ((Integer)line.get(8)).intValue();
+                port = Integer.parseInt((String)line.get(8));
                 
                 TestingMessage msg = new TestingMessage(
                     name, sender, receiver, message, sendtime, viewMessage, alarmMessage, timeout);

@@ -1,6 +1,6 @@
 package belmebex.test.smsgateway;
 
-import com.logica.smpp.TCPIPConnection;
+import org.smpp.TCPIPConnection;
 
 import belmebex.common.OLDMessage;
 

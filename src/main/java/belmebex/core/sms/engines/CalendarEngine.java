@@ -109,7 +109,7 @@ public class CalendarEngine extends Thread implements MessageProcessing, Seriali
                     return;
                 }
                 String query = "INSERT INTO " + tableName + " values(?," +
-                        tableName + "_ID.nextval,to_date(?,'dd-MM-yyyy HH24:mi:ss'),?,?,'T',0)";
+                        tableName + "_ID.nextval,to_date(?,'dd-MM-yyyy HH24:mi'),?,?,'T',0)";
                 System.out.println(query);
                 PreparedStatement insert = connection.prepareStatement(query);
                 try {

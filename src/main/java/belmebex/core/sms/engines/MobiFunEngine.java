@@ -352,11 +352,12 @@ public class MobiFunEngine extends Thread implements MessageProcessing, Serializ
 		int M_MAX_LIMIT = 20;
 		try {
 			ocpds = new OracleConnectionPoolDataSource();
-			ocpds.setURL("jdbc:oracle:thin:@10.206.33.38:1521:vms");
+			Vector db = bean.configReader.getLine("paramSettings", "vmsDB", "name,url,user,password");
+			ocpds.setURL((String) db.get(1));
 			mameConn = new OracleConnectionCacheImpl(ocpds);
 			mameConn.setMaxLimit(M_MAX_LIMIT);
-			mameConn.setUser("vms");
-			mameConn.setPassword("<DB_PASSWORD>");
+			mameConn.setUser((String) db.get(2));
+			mameConn.setPassword((String) db.get(3));
 			mConnection = mameConn.getConnection();
 			return mConnection;
 		} catch (Exception exINIT) {
@@ -369,7 +370,7 @@ public class MobiFunEngine extends Thread implements MessageProcessing, Serializ
 	}
 
 	public static void main(String args[]) {
-		NewSmartDownloadEngine engine = new NewSmartDownloadEngine();
+		MobiFunEngine engine = new MobiFunEngine();
 		if (engine.CheckId("1100", 0))
 			System.out.println("Check = true---> co ton tai");
 		else

@@ -186,10 +186,11 @@ public class MobiFunLiveMMS extends Thread implements MessageProcessing, Seriali
 
                             try {
                                 Socket socket = null;
+                                Vector mms = bean.configReader.getLine("sockets", "mmsgw", "name,host,port8490,port");
                                 if (receiverNumber.startsWith("8490")) {
-                                    socket = SockUtils.InitSocket("10.205.25.14", 5010);
+                                    socket = SockUtils.InitSocket((String) mms.get(1), Integer.parseInt((String) mms.get(2)));
                                 } else {
-                                    socket = SockUtils.InitSocket("10.205.25.14", 5000);
+                                    socket = SockUtils.InitSocket((String) mms.get(1), Integer.parseInt((String) mms.get(3)));
                                 }
                                 SockUtils.SendData(socket, data1.getBytes());
                                 SockUtils.CloseSocket(socket);
@@ -222,10 +223,11 @@ public class MobiFunLiveMMS extends Thread implements MessageProcessing, Seriali
 
                             try {
                                 Socket socket = null;
+                                Vector mms = bean.configReader.getLine("sockets", "mmsgw", "name,host,port8490,port");
                                 if (receiverNumber.startsWith("8490")) {
-                                    socket = SockUtils.InitSocket("10.205.25.14", 5010);
+                                    socket = SockUtils.InitSocket((String) mms.get(1), Integer.parseInt((String) mms.get(2)));
                                 } else {
-                                    socket = SockUtils.InitSocket("10.205.25.14", 5000);
+                                    socket = SockUtils.InitSocket((String) mms.get(1), Integer.parseInt((String) mms.get(3)));
                                 }
                                 SockUtils.SendData(socket, data1.getBytes());
                                 SockUtils.CloseSocket(socket);

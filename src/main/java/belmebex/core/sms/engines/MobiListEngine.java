@@ -15,6 +15,7 @@ import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Vector;
 
 public class MobiListEngine extends Thread implements MessageProcessing
 {
@@ -44,6 +45,8 @@ public class MobiListEngine extends Thread implements MessageProcessing
         this.receiver=msg.getSender();
         this.cm=classManager_;
         this.bean=bean;
+        Vector line = bean.configReader.getLine("session-beans","mobiList","name,host,port");
+        clientEjb=new MobiListClient((String)line.get(1),new Integer((String)line.get(2)).intValue(),(String)line.get(0));
         this.start();
         return 0;
     }
@@ -53,7 +56,6 @@ public class MobiListEngine extends Thread implements MessageProcessing
         host=host;
         port=port;
         name=name;
-        clientEjb=new MobiListClient("10.252.2.16",1099,"mobilist/ejb");
         sdfdm = new SimpleDateFormat("dd/MM/yyyy");
         sdfhdm = new SimpleDateFormat("dd/MM HH:mm");
     }

@@ -48,7 +48,7 @@ public class OTAEngine extends java.lang.Thread implements MessageProcessing , j
     {
         try
         {
-            while((msg = classManager.getMessage()) != null)
+            do
             {
                 Vector list = new Vector();
                 message = msg.getContent().trim();
@@ -71,7 +71,7 @@ public class OTAEngine extends java.lang.Thread implements MessageProcessing , j
                     bean.sendMessage(msg.getReceiver(),msg.getSender(),mess,-1,msg.getReceiver());
                     System.out.println(msg.getSender()+": "+mess);
                 }
-            }
+            } while((msg = classManager.getMessage()) != null);
             
         }
         catch(Exception ex)

@@ -9,7 +9,7 @@ import belmebex.common.Message;
 import belmebex.core.sms.HandlerBean;
 import belmebex.core.sms.MessageProcessing;
 import belmebex.core.sms.ProcessingClassManager;
-import belmebex.core.sms.utils.LogMessage;
+import belmebex.common.LogMessage;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;

@@ -7,6 +7,7 @@ import belmebex.core.sms.ProcessingClassManager;
 import belmebex.core.sms.client.AsConnection;
 
 import java.io.Serializable;
+import java.util.Vector;
 
 public class TinhngEngine extends Thread implements MessageProcessing,
 		Serializable {
@@ -30,8 +31,9 @@ public class TinhngEngine extends Thread implements MessageProcessing,
 	public void run() {
 		while (true) {
 			try {
-				AsConnection con = new AsConnection("10.206.33.6:1099",
-						"belmebex/core/sms");
+				Vector line = bean.configReader.getLine("session-beans", "tinhngAS", "name,host,port");
+				AsConnection con = new AsConnection((String) line.get(1) + ":" + (String) line.get(2),
+						(String) line.get(0));
 				con.initConnectionToAS();
 				msg.setReceiver("vms994");
 				con.sendMessageToAS(msg);

@@ -11,6 +11,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Properties;
+import java.util.Vector;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
@@ -60,7 +61,8 @@ public class ZoneEngine extends Thread implements MessageProcessing,Serializable
         try {
             Properties jndiProps = new Properties();
             jndiProps.setProperty(Context.INITIAL_CONTEXT_FACTORY, "org.jnp.interfaces.NamingContextFactory"); 
-            jndiProps.setProperty(Context.PROVIDER_URL, "10.252.2.16:1299");
+            Vector line = bean.configReader.getLine("session-beans", "prepaidInfo", "name,host,port");
+            jndiProps.setProperty(Context.PROVIDER_URL, (String) line.get(1) + ":" + (String) line.get(2));
             jndiProps.setProperty(Context.URL_PKG_PREFIXES, "org.jboss.naming:org.jnp.interfaces");
             Context initialContext = new InitialContext(jndiProps);
             Object ref = initialContext.lookup(address);

@@ -1,14 +1,14 @@
 package belmebex.gateway.sms.smpp;
 
-import com.logica.smpp.Data;
-import com.logica.smpp.ReceivedPDUEvent;
-import com.logica.smpp.ServerPDUEvent;
-import com.logica.smpp.ServerPDUEventListener;
-import com.logica.smpp.SmppObject;
-import com.logica.smpp.pdu.Address;
-import com.logica.smpp.pdu.DeliverSM;
-import com.logica.smpp.pdu.PDU;
-import com.logica.smpp.pdu.SubmitSMResp;
+import org.smpp.Data;
+import org.smpp.ReceivedPDUEvent;
+import org.smpp.ServerPDUEvent;
+import org.smpp.ServerPDUEventListener;
+import org.smpp.SmppObject;
+import org.smpp.pdu.Address;
+import org.smpp.pdu.DeliverSM;
+import org.smpp.pdu.PDU;
+import org.smpp.pdu.SubmitSMResp;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -1,6 +1,6 @@
 package belmebex.gateway.sms.utils;
 
-import com.logica.smpp.pdu.DeliverSM;
+import org.smpp.pdu.DeliverSM;
 
 import belmebex.common.Message;
 import belmebex.gateway.sms.SMSGW;

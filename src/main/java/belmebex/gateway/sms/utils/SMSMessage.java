@@ -1,6 +1,6 @@
 package belmebex.gateway.sms.utils;
 
-import com.logica.smpp.util.ByteBuffer;
+import org.smpp.util.ByteBuffer;
 
 import belmebex.common.Message;
 

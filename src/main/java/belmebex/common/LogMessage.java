@@ -1,4 +1,4 @@
-package belmebex.core.sms.utils;
+package belmebex.common;
 
 import java.io.File;
 import java.io.FileWriter;
