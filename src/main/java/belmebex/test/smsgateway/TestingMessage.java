@@ -19,7 +19,7 @@ public class TestingMessage{
     String alarmMessage=null;
     int timeout=0;
     
-    SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy hh224:MM:ss");
+    SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
     
     // component's constructor
     public TestingMessage(
