@@ -24,6 +24,17 @@ class Settings {
 		values.put(name, value);
 	}
 
+	/** The connection settings that MMS and WAP settings share */
+	public void setbearer(String v) { set("bearer", v); }
+	public void setisp_name(String v) { set("isp_name", v); }
+	public void setgprs_access_point_name(String v) { set("gprs_access_point_name", v); }
+	public void setppp_authname(String v) { set("ppp_authname", v); }
+	public void setppp_authsecret(String v) { set("ppp_authsecret", v); }
+	public void setcsd_callspeed(String v) { set("csd_callspeed", v); }
+	public void setcsd_dialstring(String v) { set("csd_dialstring", v); }
+	public void setcsd_calltype(String v) { set("csd_calltype", v); }
+	public void setproxy(String v) { set("proxy", v); }
+
 	/** name=value lines of the given settings that were set */
 	String text(String[] names) {
 		StringBuffer sb = new StringBuffer();

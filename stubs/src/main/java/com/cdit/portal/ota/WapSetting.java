@@ -8,18 +8,9 @@ package com.cdit.portal.ota;
 import org.smpp.util.ByteBuffer;
 
 public class WapSetting extends Settings {
-	public void setbearer(String v) { set("bearer", v); }
 	public void setwap_name(String v) { set("wap_name", v); }
-	public void setisp_name(String v) { set("isp_name", v); }
-	public void setgprs_access_point_name(String v) { set("gprs_access_point_name", v); }
-	public void setppp_authname(String v) { set("ppp_authname", v); }
-	public void setppp_authsecret(String v) { set("ppp_authsecret", v); }
-	public void setcsd_callspeed(String v) { set("csd_callspeed", v); }
-	public void setcsd_dialstring(String v) { set("csd_dialstring", v); }
-	public void setcsd_calltype(String v) { set("csd_calltype", v); }
 	public void setbookmark_name(String v) { set("bookmark_name", v); }
 	public void setwap_url(String v) { set("wap_url", v); }
-	public void setproxy(String v) { set("proxy", v); }
 	public void setbookmark_url(String v) { set("bookmark_url", v); }
 
 	public ByteBuffer getMessage1() { return message(text(MMSSetting.CONNECTION)); }
