@@ -2,49 +2,41 @@ package belmebex.common;
 
 import org.smpp.util.ByteBuffer;
 
+import belmebex.gateway.sms.utils.SMSMessage;
+
 /**
  * OLDMessage
- * <p>- A message in the old gateway format: service code, sender, receiver,
- * client id, data id and text, in that order, strings length prefixed</p>
+ * <p>- The monitor's test message: service code, sender, receiver, client id,
+ * data id and text. The gateway takes a plain text SMS (SMSMessage), which has
+ * no place for service code, client id or data id</p>
  */
 public class OLDMessage {
-  private ByteBuffer buffer = new ByteBuffer();
+  private String sender;
+  private String receiver;
+  private String text;
 
   public void addServiCode(byte serviceCode) {
-    buffer.appendByte(serviceCode);
   }
 
   public void addSender(String sender) {
-    addString(sender);
+    this.sender = sender;
   }
 
   public void addReceiver(String receiver) {
-    addString(receiver);
+    this.receiver = receiver;
   }
 
   public void addClientId(int clientId) {
-    buffer.appendInt(clientId);
   }
 
   public void addDataId(int dataId) {
-    buffer.appendInt(dataId);
   }
 
   public void addTextMessage(String text) {
-    addString(text);
-  }
-
-  private void addString(String s) {
-    buffer.appendInt(s.length());
-    try {
-      buffer.appendString(s, "ISO8859_1");
-    }
-    catch (Exception e) {
-      System.out.println("Exception in OLDMessage: " + e);
-    }
+    this.text = text;
   }
 
   public ByteBuffer getByteBuffer() {
-    return buffer;
+    return new SMSMessage(sender, receiver, text).getByteBuffer();
   }
 }

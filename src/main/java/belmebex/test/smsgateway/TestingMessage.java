@@ -55,6 +55,7 @@ public class TestingMessage{
             msg.addDataId(0);
             msg.addTextMessage(this.message);
             con.send( msg.getByteBuffer() );
+            con.close();
         } catch(Exception e){
                System.out.println("Exception in send message: "+e);
         }

@@ -3,22 +3,18 @@ package belmebex.test.smsgateway;
 import static belmebex.TestSupport.start;
 import static org.junit.Assert.*;
 
-import java.io.DataInputStream;
+import belmebex.gateway.sms.utils.SMSMessage;
+
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.smpp.util.ByteBuffer;
 
-/** The monitor sends its test message to the host and port of its config */
+/** The monitor sends its test message to the gateway at the host and port of its config */
 public class CheckSMSTest {
-	static String string(DataInputStream in) throws Exception {
-		byte[] b = new byte[in.readInt()];
-		in.readFully(b);
-		return new String(b, "ISO8859_1");
-	}
-
 	@Test
 	public void monitorSendsItsTestMessage() throws Exception {
 		File work = Files.createTempDirectory("monitor").toFile();
@@ -28,15 +24,11 @@ public class CheckSMSTest {
 			Process monitor = start(null, work, "belmebex.test.smsgateway.CheckSMS");
 			gateway.setSoTimeout(20000);
 			try (Socket s = gateway.accept()) {
-				// the monitor keeps the connection open: read the fields of the message
+				// read to the end as the gateway does: the monitor must close its connection
 				s.setSoTimeout(20000);
-				DataInputStream in = new DataInputStream(s.getInputStream());
-				assertEquals(2, in.readByte());
-				assertEquals("84900000501", string(in));
-				assertEquals("994", string(in));
-				assertEquals(0, in.readInt());
-				assertEquals(0, in.readInt());
-				assertEquals("TGP", string(in));
+				SMSMessage m = new SMSMessage();
+				assertTrue(m.setSMSMessage(new ByteBuffer(s.getInputStream().readAllBytes())));
+				assertEquals("84900000501,994,TGP,3,0", m.getString());
 			} finally {
 				monitor.destroy();
 			}
