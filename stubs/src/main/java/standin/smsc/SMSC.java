@@ -22,7 +22,7 @@ import org.smpp.smscsim.SimulatorPDUProcessor;
 import org.smpp.smscsim.util.Table;
 
 public class SMSC {
-	static SimulatorPDUProcessor gateway;
+	static volatile SimulatorPDUProcessor gateway;
 
 	static void print(SubmitSM s) {
 		try {
