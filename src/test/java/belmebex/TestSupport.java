@@ -77,12 +77,13 @@ public class TestSupport {
 		return p;
 	}
 
+	/** The test JVM opens the databases first and keeps them open: no other process takes them over while in use */
 	public static String ums() {
-		return "jdbc:h2:" + dir.getAbsolutePath() + "/data/ums;MODE=Oracle;AUTO_SERVER=TRUE";
+		return "jdbc:h2:" + dir.getAbsolutePath() + "/data/ums;MODE=Oracle;AUTO_SERVER=TRUE;DB_CLOSE_DELAY=-1";
 	}
 
 	public static String mssql() {
-		return "jdbc:h2:" + dir.getAbsolutePath() + "/data/mssql;MODE=MSSQLServer;AUTO_SERVER=TRUE";
+		return "jdbc:h2:" + dir.getAbsolutePath() + "/data/mssql;MODE=MSSQLServer;AUTO_SERVER=TRUE;DB_CLOSE_DELAY=-1";
 	}
 
 	public static void sql(String url, String... statements) throws Exception {
