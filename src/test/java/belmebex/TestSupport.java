@@ -190,8 +190,10 @@ public class TestSupport {
 			pending.clear();
 		}
 
+		/** Returns once the port is free: the thread leaves accept() only after the close */
 		public void close() throws Exception {
 			server.close();
+			join();
 		}
 	}
 }
