@@ -102,8 +102,12 @@ public class TestSupport {
 
 	/** The shipped config with only the given engine taking the given prefixes (for engines of other deployments) */
 	public static void engine(String engine, String command) throws Exception {
+		engine(engine, command, 5);
+	}
+
+	public static void engine(String engine, String command, int maxThread) throws Exception {
 		writeConfig(config.replaceAll("(?s)<engines>.*</engines>", "<engines><class name=\"belmebex.core.sms.engines." + engine
-				+ "\" command=\"" + command + "\" serviceNumber=\"994\" description=\"test\" maxThread=\"5\"/></engines>"));
+				+ "\" command=\"" + command + "\" serviceNumber=\"994\" description=\"test\" maxThread=\"" + maxThread + "\"/></engines>"));
 	}
 
 	public static void restoreConfig() throws Exception {
@@ -130,6 +134,12 @@ public class TestSupport {
 			h.processMessage(new Message(sender, receiver, c));
 			Thread.sleep(300);
 		}
+	}
+
+	/** Hands the messages to one Handler at once: with one engine thread, all but the first wait in its queue */
+	public static void queue(String sender, String receiver, String... contents) throws Exception {
+		Handler h = handler();
+		for (String c : contents) h.processMessage(new Message(sender, receiver, c));
 	}
 
 	/** Listens where the AS sends its messages for the SMS gateway */

@@ -47,13 +47,14 @@ public class LogMessage implements Serializable {
 
 		} catch (Exception e) {
 			System.out.println("Exception in org.mysmpp.common.LogMessage: " + e);
+			date = null;	// not opened: the next write tries again
 		}
 	}
 
 	/** Close the current log file and open a new one
 	 *  @return the name of the new log file.
 	 */
-	public String changeLogFile() {
+	public synchronized String changeLogFile() {
 		try {
 			writer.close();
 			createFile();
@@ -67,8 +68,8 @@ public class LogMessage implements Serializable {
 	public synchronized void writeToLog(String message) {
 		try {
 			String currentDate = sdf.format(new Date());
-			if (currentDate.compareTo(date) != 0) {
-				writer.close();
+			if (!currentDate.equals(date)) {
+				if (writer != null) writer.close();
 				createFile();
 			};
 			writer.write(message + "\r\n");
@@ -81,8 +82,8 @@ public class LogMessage implements Serializable {
 	public synchronized void writeToLogWithDate(String message) {
 	        try {
 	            String currentDate = sdf.format(new Date());
-	            if (currentDate.compareTo(date) != 0) {
-	                writer.close();
+	            if (!currentDate.equals(date)) {
+	                if (writer != null) writer.close();
 	                createFile();
 	            }
 	    	writer.write(sdfDateTime.format(new Date()) + "," + message + "\r\n");

@@ -89,6 +89,18 @@ public class SMSServiceTest {
 		assertEquals(new HashSet<Integer>(java.util.Arrays.asList(1, 2, 3)), parts);
 		assertEquals(305, data.length());
 		assertNull(gw.poll(1000));
+		// a ringtone of 256 bytes: 257 with its leading 0x30, so three segments
+		StringBuilder tone = new StringBuilder();
+		for (int i = 0; i < 256; i++) tone.append((char) ('a' + i % 26));
+		sql(ums(), "insert into VMS2_ITEM values (3,'1','" + tone + "')");
+		service.send(new SMSServiceMessage(2, "995", "84900000221", 100003, "", -1, "995"));
+		String[] segments = new String[3];
+		for (int i = 0; i < 3; i++) {
+			String s = gw.expect("84900000221", "").getContent();
+			assertEquals(3, s.charAt(10));
+			segments[s.charAt(11) - 1] = s.substring(12);
+		}
+		assertEquals("0" + tone, String.join("", segments));
 	}
 
 	@Test

@@ -59,7 +59,8 @@ public class Scanner extends Thread {
 				query += "or (calendar_cat_id=3 and to_char(do_time,'D')=to_char(sysdate,'D')) ";
 				query += "or (calendar_cat_id=4 and to_char(do_time,'dd')=to_char(sysdate,'dd')) ";
 				query += "or (calendar_cat_id=5 and to_char(do_time,'MMdd')=to_char(sysdate,'MMdd'))) ";
-        query += "and (do_time between sysdate-("+String.valueOf(time2sleep)+".0+100)/60000/60/24/2 and sysdate+("+String.valueOf(time2sleep)+".0+100)/60000/60/24/2) ";
+        // the time of day of do_time, on today's date: recurring calendars are due again after their first date
+        query += "and (do_time+(trunc(sysdate)-trunc(do_time)) between sysdate-("+String.valueOf(time2sleep)+".0+100)/60000/60/24/2 and sysdate+("+String.valueOf(time2sleep)+".0+100)/60000/60/24/2) ";
 
 				try {
 				  System.out.println(query);

@@ -65,6 +65,7 @@ public class HandlerBean implements SessionBean {
     }
     catch(Exception e) {
       e.printStackTrace();
+      throw new CreateException(e.toString());
     }
   }
 
@@ -95,7 +96,10 @@ public class HandlerBean implements SessionBean {
         if (msg.getContent().toUpperCase().startsWith("CAN"))       { command = "CAN";} else
         if (msg.getContent().toUpperCase().startsWith("CHK"))       { command = "CHK";} else
         if (msg.getContent().toUpperCase().startsWith("REG"))       { command = "REG";} else     
- 				if (msg.getContent().toUpperCase().startsWith("1"))    			 { command = "1"; } else
+ 				if (msg.getContent().toUpperCase().startsWith("10"))   			 { command = "10"; } else
+				if (msg.getContent().toUpperCase().startsWith("11"))   			 { command = "11"; } else
+				if (msg.getContent().toUpperCase().startsWith("12"))   			 { command = "12"; } else
+				if (msg.getContent().toUpperCase().startsWith("1"))    			 { command = "1"; } else
 				if (msg.getContent().toUpperCase().startsWith("2"))    			 { command = "2"; } else
 				if (msg.getContent().toUpperCase().startsWith("3"))    			 { command = "3"; } else
 				if (msg.getContent().toUpperCase().startsWith("4"))    			 { command = "4"; } else
@@ -104,9 +108,6 @@ public class HandlerBean implements SessionBean {
 				if (msg.getContent().toUpperCase().startsWith("7"))    			 { command = "7"; } else
 				if (msg.getContent().toUpperCase().startsWith("8"))    			 { command = "8"; } else
 				if (msg.getContent().toUpperCase().startsWith("9"))    			 { command = "9"; } else
-				if (msg.getContent().toUpperCase().startsWith("10"))   			 { command = "10"; } else
-				if (msg.getContent().toUpperCase().startsWith("11"))   			 { command = "11"; } else
-				if (msg.getContent().toUpperCase().startsWith("12"))   			 { command = "12"; } else
 				                                                          {  
                                                                   // Short contents (e.g. "?") are taken whole
                                                                   command = msg.getContent().substring(0,Math.min(3,msg.getContent().length()));
@@ -131,18 +132,19 @@ public class HandlerBean implements SessionBean {
 						}
 						if (j==100) {
 							System.out.println("Out of space for new Command...Delete it");
+							return(new ResultMessage(-1,"Out of space for new Command"));
 						}
 					}
 					else {
 						//...Move message to processing Module
 						System.out.println("cm.incThreadCount");
-	          cm.incThreadCount();
 
             //...Get instance information
             String className = cm.getClassName();
             System.out.println("className:"+className);
 		        Class clazz = Class.forName(className);
 		        MessageProcessing process = (MessageProcessing)clazz.newInstance();
+	          cm.incThreadCount();
 		
 						//...Call messageImplement module
 						process.messageProcessing(msg,cm,this);
@@ -237,7 +239,7 @@ public class HandlerBean implements SessionBean {
       }
     }
     catch (Exception e) {
-      e.fillInStackTrace();
+      e.printStackTrace();
     }
   }
 	

@@ -29,7 +29,7 @@ public class ProcessingClassManager implements Serializable {
    * <p> Increase value of threadCount
    * </p>
    */
-  public void incThreadCount() {
+  public synchronized void incThreadCount() {
     threadCount++;
   }
   
@@ -39,7 +39,7 @@ public class ProcessingClassManager implements Serializable {
    * </p>
    * @return boolean the result
    */
-  public boolean decThreadCount() {
+  public synchronized boolean decThreadCount() {
     if (threadCount>0) {
       threadCount--;
       return(true);

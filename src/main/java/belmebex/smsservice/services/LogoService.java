@@ -96,14 +96,19 @@ public class LogoService extends Thread implements MessageProcessing,Serializabl
                 if (len%128==0) totalsegments=(len/128);
                 else totalsegments=(len/128)+1;
 
-                if(bean.sarMsgRefNum>=128) bean.sarMsgRefNum=0;
-                else bean.sarMsgRefNum++;
+                // one reference for all the segments of this message, taken under the bean's lock
+                int ref;
+                synchronized (bean) {
+                    if(bean.sarMsgRefNum>=128) bean.sarMsgRefNum=0;
+                    else bean.sarMsgRefNum++;
+                    ref = bean.sarMsgRefNum;
+                }
                 for (int i=0;i<totalsegments;i++){
                     ByteBuffer tmp=new ByteBuffer();
                     tmp.appendBuffer(header);
                     tmp.appendByte((byte)0x00);
                     tmp.appendByte((byte)0x03);
-                    tmp.appendByte((byte)bean.sarMsgRefNum);
+                    tmp.appendByte((byte)ref);
                     tmp.appendByte((byte)totalsegments);
                     tmp.appendByte((byte)(i+1));
                     if(message.length()>=128) tmp.appendBuffer(message.removeBytes(128));
@@ -148,13 +153,18 @@ public class LogoService extends Thread implements MessageProcessing,Serializabl
 				if(len%128==0) totalsegments=(len/128);
 				else totalsegments=(len/128)+1;
 
-				if(bean.sarMsgRefNum>=128) bean.sarMsgRefNum=0;
-				else bean.sarMsgRefNum++;
+				// one reference for all the segments of this message, taken under the bean's lock
+				int ref;
+				synchronized (bean) {
+					if(bean.sarMsgRefNum>=128) bean.sarMsgRefNum=0;
+					else bean.sarMsgRefNum++;
+					ref = bean.sarMsgRefNum;
+				}
 				for (int i=0;i<totalsegments;i++){
 					ByteBuffer header = new ByteBuffer();
 					header.appendByte((byte)0x00);
 					header.appendByte((byte)0x03);
-					header.appendByte((byte)bean.sarMsgRefNum);
+					header.appendByte((byte)ref);
 					header.appendByte((byte)totalsegments);
 					header.appendByte((byte)(i+1));
 

@@ -46,7 +46,7 @@ public class PictureMessageService extends Thread implements MessageProcessing,S
         try{
             stmt.close();
             connection.close();
-        } catch (SQLException e) {System.out.println("Exception in close Connection from SmartDownLoadEngine: "+e.getMessage());}
+        } catch (Exception e) {System.out.println("Exception in close Connection from SmartDownLoadEngine: "+e.getMessage());}
     }
     
     public String selectContent(int serviceCode,int id){
@@ -102,15 +102,20 @@ public class PictureMessageService extends Thread implements MessageProcessing,S
                 if (len%128==0) totalsegments=(len/128);
                 else totalsegments=(len/128)+1;
                 
-                if(bean.sarMsgRefNum>=128) bean.sarMsgRefNum=0;
-                else bean.sarMsgRefNum++;
+                // one reference for all the segments of this message, taken under the bean's lock
+                int ref;
+                synchronized (bean) {
+                    if(bean.sarMsgRefNum>=128) bean.sarMsgRefNum=0;
+                    else bean.sarMsgRefNum++;
+                    ref = bean.sarMsgRefNum;
+                }
                 System.out.println("Total seg = "+totalsegments);
                 for (int i=0;i<totalsegments;i++){
                     ByteBuffer tmp=new ByteBuffer();
                     tmp.appendBuffer(header);
                     tmp.appendByte((byte)0x00);
                     tmp.appendByte((byte)0x03);
-                    tmp.appendByte((byte)bean.sarMsgRefNum);
+                    tmp.appendByte((byte)ref);
                     tmp.appendByte((byte)totalsegments);
                     tmp.appendByte((byte)(i+1));
                     
@@ -157,13 +162,18 @@ public class PictureMessageService extends Thread implements MessageProcessing,S
                 if(len%128==0) totalsegments=(len/128);
                 else totalsegments=(len/128)+1;
                 
-                if(bean.sarMsgRefNum>=128) bean.sarMsgRefNum=0;
-                else bean.sarMsgRefNum++;
+                // one reference for all the segments of this message, taken under the bean's lock
+                int ref;
+                synchronized (bean) {
+                    if(bean.sarMsgRefNum>=128) bean.sarMsgRefNum=0;
+                    else bean.sarMsgRefNum++;
+                    ref = bean.sarMsgRefNum;
+                }
                 for (int i=0;i<totalsegments;i++){
                     ByteBuffer header = new ByteBuffer();
                     header.appendByte((byte)0x00);
                     header.appendByte((byte)0x03);
-                    header.appendByte((byte)bean.sarMsgRefNum);
+                    header.appendByte((byte)ref);
                     header.appendByte((byte)totalsegments);
                     header.appendByte((byte)(i+1));
                     

@@ -89,19 +89,25 @@ public class RingtoneService extends Thread implements MessageProcessing, Serial
 				header.appendByte((byte)0X04);
 				header.appendShort(((short)0X1581));
 				header.appendShort(((short)0X0000));
-				if (len%128==0)
-					totalsegments = len/128;
-				else totalsegments = (len/128) + 1;
+				// the segments carry the message: the tone behind its 0x30 byte
+				if (message.length()%128==0)
+					totalsegments = message.length()/128;
+				else totalsegments = (message.length()/128) + 1;
 				// i is Reference of message if (i>=128) i=0; else i++
-				if (bean.sarMsgRefNum>=128)
-					bean.sarMsgRefNum = 0;
-				else bean.sarMsgRefNum++;	
+				// one reference for all the segments of this message, taken under the bean's lock
+				int ref;
+				synchronized (bean) {
+					if (bean.sarMsgRefNum>=128)
+						bean.sarMsgRefNum = 0;
+					else bean.sarMsgRefNum++;	
+					ref = bean.sarMsgRefNum;
+				}
 				for (int i=0;i<totalsegments;i++){
 					ByteBuffer tmp = new ByteBuffer();
 					tmp.appendBuffer(header);
 					tmp.appendByte((byte)0);	// concatenation information element
 					tmp.appendByte((byte)3);	// information element length
-					tmp.appendByte((byte)bean.sarMsgRefNum);
+					tmp.appendByte((byte)ref);
 					tmp.appendByte((byte)totalsegments);	//dem` cac doan tin theo` sau
 					tmp.appendByte((byte)(i+1));	//dem` doan tin
 					if (message.length()>=128){
@@ -150,15 +156,20 @@ public class RingtoneService extends Thread implements MessageProcessing, Serial
 	            else
 	            	totalsegments = (len / 128) + 1;
 	            // i is Reference of message if (i>=128) i=0; else i++
-	            if (bean.sarMsgRefNum >= 128)
-	            	bean.sarMsgRefNum = 0;
-	            else
-	            	bean.sarMsgRefNum++;
+	            // one reference for all the segments of this message, taken under the bean's lock
+	            int ref;
+	            synchronized (bean) {
+		            if (bean.sarMsgRefNum >= 128)
+		            	bean.sarMsgRefNum = 0;
+		            else
+		            	bean.sarMsgRefNum++;
+	            	ref = bean.sarMsgRefNum;
+	            }
 	            for (int i = 0; i < totalsegments; i++) {
 	                header = new ByteBuffer();
 	                header.appendByte((byte) 0); // concatenation information element
 	                header.appendByte((byte) 0x03); // information element length
-	                header.appendByte((byte) bean.sarMsgRefNum);
+	                header.appendByte((byte) ref);
 	                header.appendByte((byte) totalsegments); //dem` cac doan tin theo` sau
 	                header.appendByte((byte) (i + 1)); //dem` doan tin
 	                header.appendByte((byte) 0X0C); //Information Element Identifier(0x0C)

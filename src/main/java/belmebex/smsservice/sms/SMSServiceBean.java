@@ -202,6 +202,7 @@ public class SMSServiceBean implements SessionBean{
 					);
 			
 			ResultMessage result = new ResultMessage(0,"OK");
+			boolean partial = false;	// a receiver failed: told the caller even when later ones succeed
 			
 			//Lay ra class xu ly cho dich vu
 			Integer classIndex = (Integer)serviceTree.get(new Integer(msg.getServiceCode()));
@@ -267,10 +268,11 @@ public class SMSServiceBean implements SessionBean{
 					System.out.println("Exception in sendingMessage: "+e);	
 					result.setResultCode(6);
 					result.setResultString("Chi gui thanh cong toi mot so thue bao");
+					partial = true;
 									
 				}
 			}
-			return result;
+			return partial ? new ResultMessage(6,"Chi gui thanh cong toi mot so thue bao") : result;
 		}catch(Exception e){
 			System.out.println("Exception in sendingMessage: "+e);
 			return new ResultMessage(7,"Loi khong ro nguyen nhan");
@@ -281,6 +283,7 @@ public class SMSServiceBean implements SessionBean{
     *	Ham gui tin den SMSGateway
     */
     public void sendMessage2SmsGW(String sender, String receiver, String message){
+		SMSGatewayConnection smsGatewayConnection;	// this call's own: service threads send at once
 		SMSMessage msg = new SMSMessage(sender,receiver,message);
 		System.out.println(""
 				+"<-- Msg to SMSGateway: "
@@ -305,6 +308,7 @@ public class SMSServiceBean implements SessionBean{
     }//sendMessage
     
     public void sendMessage2SmsGW(String sender, String receiver, String message, byte emsClass, byte dataCoding){
+	  	SMSGatewayConnection smsGatewayConnection;	// this call's own: service threads send at once
 	  	SMSMessage msg = new SMSMessage(sender,receiver,message,emsClass,dataCoding);
 		System.out.println(""
 				+"<-- Msg to SMSGateway: "

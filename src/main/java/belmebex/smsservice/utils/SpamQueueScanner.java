@@ -234,11 +234,11 @@ public class SpamQueueScanner{
 				{
 					number03++;
 				}
-				else if(content.equalsIgnoreCase(msg.getServiceCode()+msg.getContent()+msg.getDataId()) && (currTime-sendTime)<=10*60*1000)
+				if(content.equalsIgnoreCase(msg.getServiceCode()+msg.getContent()+msg.getDataId()) && (currTime-sendTime)<=10*60*1000)
 				{
 					number50++;
 				}
-				else if(content.equalsIgnoreCase(msg.getServiceCode()+msg.getContent()+msg.getDataId()) && (currTime-sendTime)<=24*60*60*1000)
+				if(content.equalsIgnoreCase(msg.getServiceCode()+msg.getContent()+msg.getDataId()) && (currTime-sendTime)<=24*60*60*1000)
 				{
 					number200++;
 				}

@@ -62,9 +62,13 @@ public class Sender extends Thread{
                 this.queueSend.add(msg);
             
             }
-               Thread.sleep(300000L);
             } catch(Exception e){
                System.out.println("Exception in service checking loop: "+e);
+            }
+            // the pause also after a failed pass: no services sent again at once
+            try {
+               Thread.sleep(300000L);
+            } catch(InterruptedException e){
             }
         }
     }

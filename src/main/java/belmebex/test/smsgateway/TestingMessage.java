@@ -44,8 +44,7 @@ public class TestingMessage{
     
     // Sends the test message to the gateway at host:port.
     public void send(String host, int port){
-        try {
-            Socket socket = new Socket(host, port);
+        try (Socket socket = new Socket(host, port)) {
             TCPIPConnection con = new TCPIPConnection(socket);
             OLDMessage msg = new OLDMessage();
             msg.addServiCode((byte)0x02);

@@ -17,7 +17,8 @@ public class CalendarServerTest {
 		startAS();
 		sql(ums(), "insert into calendars values ('84900000401','84900000402','Hop luc 10h',1,sysdate)",
 				"insert into calendars values ('84900000401','0401234567','Goi ra ngoai',1,sysdate)",
-				"insert into calendars values ('84900000401','84900000403','Ngay mai',1,sysdate+1)");
+				"insert into calendars values ('84900000401','84900000403','Ngay mai',1,sysdate+1)",
+				"insert into calendars values ('84900000401','84900000404','Hang tuan',3,sysdate-7)");
 		File work = Files.createTempDirectory("calendar").toFile();
 		Files.write(new File(work, "config.ini").toPath(), ("dbconnectionstring=" + ums() + "\nusername=sa\npassword=\ntime2sleep=60000\n"
 				+ "lookup=localhost:1099\nbeanname=mobileportal/smsservice\nbecharged=-1\n"
@@ -27,6 +28,7 @@ public class CalendarServerTest {
 		try {
 			assertEquals("84900000401", gw.expect("84900000402", "Hop luc 10h").getSender());
 			assertEquals("ctp091", gw.expect("0401234567", "Goi ra ngoai").getSender());
+			gw.expect("84900000404", "Hang tuan");
 			assertNull(gw.poll(1500));
 		} finally {
 			server.destroy();

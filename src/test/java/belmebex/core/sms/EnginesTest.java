@@ -64,14 +64,20 @@ public class EnginesTest {
 		gw.expect("84900000102", "Hay gui lenh TGP loaidv");
 		gw.expect("84900000102", "Ma lenh khong hop le");
 		gw.expect("84900000102", "De cai dat MMS");
+		content();
+		engine("NewSmartDownloadEngine", "11");
+		send("84900000102", "995", "11 1 N");
+		gw.expect("84900000102", "LOGO-N");
 	}
 
 	@Test
 	public void calendarEngine() throws Exception {
 		String when = new SimpleDateFormat("dd-MM-yyyy").format(new Date(System.currentTimeMillis() + 86400000L));
-		send("84900000103", "994", "CLD DAT TNG " + when + " 16:08 Hop nhom", "CLD XEM TNG", "CLD DAT XXX " + when + " 16:08 a", "CLD ABC");
+		String newYear = "01-01-" + (Integer.parseInt(new SimpleDateFormat("yyyy").format(new Date())) + 1);
+		send("84900000103", "994", "CLD DAT TNG " + when + " 16:08 Hop nhom", "CLD DAT TNG " + newYear + " 09:00 Nam moi", "CLD XEM TNG", "CLD DAT XXX " + when + " 16:08 a", "CLD ABC");
 		gw.expect("84900000103", "Lich cua ban da duoc cap nhat");
 		gw.expect("84900000103", "Thoi diem: " + when + " 16:08:00. Noi dung: Hop nhom");
+		gw.expect("84900000103", "Thoi diem: " + newYear + " 09:00:00. Noi dung: Nam moi");
 		gw.expect("84900000103", "Loai lich khong dung: XXX");
 		gw.expect("84900000103", "Tham so khong hop le: ABC");
 	}
@@ -90,8 +96,11 @@ public class EnginesTest {
 
 	@Test
 	public void vcardEngine() throws Exception {
-		send("84900000105", "994", "VCD GUI BEGIN:VCARD@N:Lan@TEL:0901234567@END:VCARD", "VCD XMT la*", "VCD XMS 0901234567", "VCD XMT zz", "VCD ABC");
+		send("84900000105", "994", "VCD GUI BEGIN:VCARD@N:Lan@TEL:0901234567@END:VCARD", "VCD GUI BEGIN:VCARD@VERSION:2.1@N:Hoa@TEL:0907654321@END:VCARD",
+				"VCD XMT hoa", "VCD XMT la*", "VCD XMS 0901234567", "VCD XMT zz", "VCD ABC");
 		gw.expect("84900000105", "vCard cua ban da duoc luu tru");
+		gw.expect("84900000105", "vCard cua ban da duoc luu tru");
+		gw.expect("84900000105", "N:Hoa\r\nTEL:0907654321");
 		SMSMessage card = gw.expect("84900000105", "N:Lan\r\nTEL:0901234567");
 		assertEquals(0x40, card.getEmsClass());
 		assertEquals((byte) 0xF5, card.getDataEncoding());
@@ -119,7 +128,7 @@ public class EnginesTest {
 	}
 
 	static void content() throws Exception {
-		sql(ums(), "merge into VMS2_ITEM key(access_number, media_id) values (1,'1','TONE-N'),(1,'2','LOGO-N'),(1,'3','PICT-N'),(5,'2','FUN-N')",
+		sql(ums(), "merge into VMS2_ITEM key(access_number, media_id) values (1,'1','TONE-N'),(1,'2','LOGO-N'),(1,'3','PICT-N'),(5,'2','FUN-N'),(5,'3','FUNPICT-N')",
 				"merge into VMS2_ITEM1 key(access_number, media_id) values (1,'1','TONE-E'),(1,'2','LOGO-E'),(1,'3','PICT-E')",
 				"merge into vms.vms2_item key(access_number) values (5,'2','x')");
 	}
@@ -138,6 +147,14 @@ public class EnginesTest {
 		engine("SmartDownloadEngine", "TO");
 		send("84900000108", "995", "TONE 1 E");
 		assertTrue(gw.expect("84900000108", "TONE-E").getContent().startsWith("\t\u000c"));
+		engine("SmartDownloadEngine", "L", 1);
+		// the first request goes on to the SMSService bean, while the others wait in the queue
+		queue("84900000108", "995", "LOGO 1 N", "LOGO X", "LOGO 1 X", "LXX 1 N", "LOGO 1 E");
+		gw.expect("84900000108", "LOGO-N");
+		gw.expect("84900000108", "Ma content khong hop le");
+		gw.expect("84900000108", "Ma may khong hop le");
+		gw.expect("84900000108", "Ma dich vu khong hop le: lxx");
+		gw.expect("84900000108", "LOGO-E");
 	}
 
 	@Test
@@ -149,15 +166,26 @@ public class EnginesTest {
 		assertTrue(gw.expect("84900000011", "PICT-N").getContent().contains("Hi"));
 		gw.expect("84900000109", "Ma may khong hop le");
 		gw.expect("84900000109", "Ma content khong hop le");
+		engine("NewSmartDownloadEngine", "1,10,11,12", 1);
+		queue("84900000109", "995", "13 1", "11 X", "11 1 Q", "15 1 N", "13 1 E");
+		gw.expect("84900000109", "TONE-N");
+		gw.expect("84900000109", "Ma content khong hop le");
+		gw.expect("84900000109", "Ma may khong hop le");
+		gw.expect("84900000109", "Ma dich vu khong hop le: 15");
+		gw.expect("84900000109", "TONE-E");
 	}
 
 	@Test
 	public void mobiFunEngine() throws Exception {
 		content();
-		engine("MobiFunEngine", "1");
-		send("84900000110", "995", "110005 N", "110009 N");
+		engine("MobiFunEngine", "1,10,11,12");
+		send("84900000110", "995", "110005 N", "110009 N", "110005 N 84900000012", "140005 N 84900000013 Hi", "110005");
 		gw.expect("84900000110", "FUN-N");
 		gw.expect("84900000110", "Ma noi dung khong ton tai: 110009");
+		gw.expect("84900000012", "FUN-N");
+		assertTrue(gw.expect("84900000013", "FUNPICT-N").getContent().contains("Hi"));
+		gw.expect("84900000110", "Gui mot tin nhan co noi dung");
+		assertNull(gw.poll(1000));
 	}
 
 	@Test
@@ -171,9 +199,10 @@ public class EnginesTest {
 	public void mobiFunLiveMMS() throws Exception {
 		sql(ums(), "insert into mms_catelogy_wallpaper values ('1','color/')", "insert into mms_color_wallpaper values ('1801','sunset.jpg','1')",
 				"insert into mms_catelogy_Polyphonic values ('1','poly/')", "insert into mms_Polyphonic values ('1701','song.mid','1','N')");
-		engine("MobiFunLiveMMS", "MMS");
+		engine("MobiFunLiveMMS", "MMS", 1);
 		try (ServerSocket mms8490 = new ServerSocket(5010); ServerSocket mms = new ServerSocket(5000)) {
-			send("84900000112", "995", "MMS 1801", "MMS 1701 0911111111", "MMS 1999");
+			mms.setSoTimeout(20000);
+			queue("84900000112", "995", "MMS 1801", "MMS 1701 0911111111", "MMS 1999");
 			try (Socket s = mms8490.accept()) {
 				String xml = new String(s.getInputStream().readAllBytes());
 				assertTrue(xml, xml.contains("<receiver>+84900000112</receiver>") && xml.contains("stores/wallpaper/color/sunset.jpg"));
@@ -202,6 +231,9 @@ public class EnginesTest {
 		gw.expect("84900000113", "xoa nhom thanh cong");
 		gw.expect("84900000113", "Nhom Quy khach muon xem khong ton tai");
 		assertTrue(count(ums(), "select count(*) from score24.LOG_MOBILIST_0807 where sender='84900000113'") >= 10);
+		send("84900000113", "8026", "CRE lon", "ADD lon 0901000001,0901000002,0901000003,0901000004,0901000005,0901000006,0901000007,"
+				+ "0901000008,0901000009,0901000010,0901000011,0901000012,0901000013,0901000014,0901000015", "VIEW lon");
+		gw.expect("84900000113", "84901000015");
 	}
 
 	@Test
@@ -233,7 +265,8 @@ public class EnginesTest {
 		sql(mssql(), "insert into sms_command values ('NEWS',1)", "insert into sms_command values ('XS HCM',2)",
 				"insert into sms_information values (1,'Tin mot#Tin hai',CURRENT_TIMESTAMP)",
 				"insert into sms_information values (2,'XS HCM 10/12/26: 12345',CURRENT_TIMESTAMP)");
-		send("84900000116", "9222", "NEWS", "XS HCM 10.12.26", "XS ABC 10.12.26", "NEWX");
+		engine("Sim64KEngine", "XS ,NEW", 1);
+		queue("84900000116", "9222", "XS ABC 10.12.26", "NEWS", "XS HCM 10.12.26", "NEWX");
 		assertEquals("049222", gw.expect("84900000116", "Tin mot").getSender());
 		gw.expect("84900000116", "Tin hai");
 		gw.expect("84900000116", "XS HCM 10/12/26: 12345");

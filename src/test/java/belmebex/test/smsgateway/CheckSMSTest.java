@@ -19,7 +19,9 @@ public class CheckSMSTest {
 	public void monitorSendsItsTestMessage() throws Exception {
 		File work = Files.createTempDirectory("monitor").toFile();
 		Files.write(new File(work, "config.xml").toPath(), ("<config><daily><service name=\"daily\" sender=\"84900000501\" receiver=\"994\""
-				+ " message=\"TGP\" viewMessage=\"sent\" alarmMessage=\"lost\" timeout=\"60000\" host=\"localhost\" port=\"10013\"/></daily></config>").getBytes());
+				+ " message=\"TGP\" viewMessage=\"sent\" alarmMessage=\"lost\" timeout=\"60000\" host=\"localhost\" port=\"10013\"/>"
+				+ "<service name=\"bad\" sender=\"84900000502\" receiver=\"994\" message=\"TGP\" viewMessage=\"sent\" alarmMessage=\"lost\""
+				+ " timeout=\"x\" host=\"localhost\" port=\"10013\"/></daily></config>").getBytes());
 		try (ServerSocket gateway = new ServerSocket(10013)) {
 			Process monitor = start(null, work, "belmebex.test.smsgateway.CheckSMS");
 			gateway.setSoTimeout(20000);
@@ -29,6 +31,12 @@ public class CheckSMSTest {
 				SMSMessage m = new SMSMessage();
 				assertTrue(m.setSMSMessage(new ByteBuffer(s.getInputStream().readAllBytes())));
 				assertEquals("84900000501,994,TGP,3,0", m.getString());
+				// a line that cannot be read does not make the monitor send again at once
+				gateway.setSoTimeout(3000);
+				try (Socket again = gateway.accept()) {
+					fail("sent again at once");
+				} catch (java.net.SocketTimeoutException e) {
+				}
 			} finally {
 				monitor.destroy();
 			}

@@ -54,7 +54,7 @@ public class AddressBookEngine extends Thread implements MessageProcessing, Seri
         try {
             stmt.close();
             connection.close();
-        } catch (SQLException e) {
+        } catch (Exception e) {
             System.out.println("Exception in close Connection from CalendarEngine: " + e.getMessage());
         }
         classManager.decThreadCount();

@@ -25,7 +25,7 @@ public class CalendarEngine extends Thread implements MessageProcessing, Seriali
     HandlerBean bean = null;
     ProcessingClassManager classManager = null;
     String tableName;
-    SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     @Override
     public int messageProcessing(Message msg, ProcessingClassManager classManager, HandlerBean bean) {
@@ -67,7 +67,7 @@ public class CalendarEngine extends Thread implements MessageProcessing, Seriali
         try {
             stmt.close();
             connection.close();
-        } catch (SQLException e) {
+        } catch (Exception e) {
             System.out.println("Exception in close Connection from CalendarEngine: " + e.getMessage());
         }
         classManager.decThreadCount();
@@ -136,7 +136,7 @@ public class CalendarEngine extends Thread implements MessageProcessing, Seriali
 
             if (command.getValue().equalsIgnoreCase("TNG")) {
                 query = "Select to_char(start_date,'dd-MM-yyyy HH24:mi:ss') as formeddate,content from MB_CALENDAR where username=?" +
-                        " and to_char(start_date,'dd-MM-yyyy HH24:mi:ss')>=?";
+                        " and to_char(start_date,'yyyy-MM-dd HH24:mi:ss')>=?";
                 since = sdf.format(new Date());
             } else if (command.getValue().equalsIgnoreCase("HNG")) {
                 query = "Select to_char(start_date,'dd-MM-yyyy HH24:mi:ss') as formeddate,content from MB_CALENDAR_DAILY where username=?";
@@ -175,22 +175,22 @@ public class CalendarEngine extends Thread implements MessageProcessing, Seriali
 
     boolean isTrueDate(String date) {
         try {
-            if (new Integer(date.substring(0, 2)).intValue() <= 0 &&
+            if (new Integer(date.substring(0, 2)).intValue() <= 0 ||
                 new Integer(date.substring(0, 2)).intValue() > 32) {
                 return false;
             }
-            if (new Integer(date.substring(3, 5)).intValue() <= 0 &&
+            if (new Integer(date.substring(3, 5)).intValue() <= 0 ||
                 new Integer(date.substring(3, 5)).intValue() > 12) {
                 return false;
             }
             if (new Integer(date.substring(6, 10)).intValue() <= 0) {
                 return false;
             }
-            if (new Integer(date.substring(11, 13)).intValue() <= 0 &&
+            if (new Integer(date.substring(11, 13)).intValue() < 0 ||
                 new Integer(date.substring(11, 13)).intValue() > 23) {
                 return false;
             }
-            if (new Integer(date.substring(14, 16)).intValue() > 0 ||
+            if (new Integer(date.substring(14, 16)).intValue() >= 0 &&
                 new Integer(date.substring(14, 16)).intValue() <= 59) {
                 return true;
             }

@@ -51,11 +51,14 @@ public class MobiFunEngine extends Thread implements MessageProcessing, Serializ
 						|| command.getDomain() == null) {
 					System.out
 							.println("Gui mot tin nhan co noi dung:<ma content> <ma may di dong> hoac <ma content> <ma may di dong> <so may nguoi nhan> de yeu cau hoac gui content cho nguoi khac");
+					bean.sendMessage(msg.getReceiver(), msg.getSender(),
+							"Gui mot tin nhan co noi dung:<ma content> <ma may di dong> hoac <ma content> <ma may di dong> <so may nguoi nhan> de yeu cau hoac gui content cho nguoi khac",
+							0, msg.getSender());
 				} else {
 					if (CheckId(command.getCommandID().substring(2), 0)
 							|| CheckId(command.getCommandID().substring(2), 1)
 							|| CheckId(command.getCommandID().substring(3), 1)
-							|| CheckId(command.getCommandID().substring(3), 1)) {
+							|| CheckId(command.getCommandID().substring(3), 0)) {
 
 						sender = msg.getSender();
 						receiver = msg.getReceiver();
@@ -70,6 +73,7 @@ public class MobiFunEngine extends Thread implements MessageProcessing, Serializ
 							bean.sendMessage(msg.getReceiver(), msg.getSender(),
 									"Ma noi dung ban tin khong hop le. Gui mot tin nhan co noi dung:<ma content> <ma may di dong> hoac <ma content> <ma may di dong><so di dong>",
 									0, msg.getSender());
+							continue;
 						}
 
 						if (command.getCommandID().startsWith("11")) {
@@ -88,9 +92,9 @@ public class MobiFunEngine extends Thread implements MessageProcessing, Serializ
 										|| handsetType == null || handsetType.equalsIgnoreCase("null")) {
 									handsetType = "N3650";
 								}
-								if (command.getValue().equalsIgnoreCase("null")
-										&& command.getValue() == null
-										&& command.getValue().equalsIgnoreCase("")) {
+								if (command.getValue() == null
+										|| command.getValue().equalsIgnoreCase("null")
+										|| command.getValue().equalsIgnoreCase("")) {
 									order = 0;
 								} else {
 									friend_number = command.getValue().split(
@@ -114,7 +118,7 @@ public class MobiFunEngine extends Thread implements MessageProcessing, Serializ
 								else
 									bean.sendMessage(
 											Integer.parseInt((String) line.get(1)),
-											receiver, sender, id, "", 0, friend_number);
+											receiver, friend_number, id, "", 0, msg.getSender());
 							}
 						} else if (command.getCommandID().startsWith("12")) {
 							System.out.println("Lay group logo service");
@@ -133,9 +137,9 @@ public class MobiFunEngine extends Thread implements MessageProcessing, Serializ
 									handsetType = "N3650";
 								}
 
-								if (command.getValue().equalsIgnoreCase("null")
-										&& command.getValue() == null
-										&& command.getValue().equalsIgnoreCase("")) {
+								if (command.getValue() == null
+										|| command.getValue().equalsIgnoreCase("null")
+										|| command.getValue().equalsIgnoreCase("")) {
 									order = 0;
 								} else {
 									friend_number = command.getValue().split(
@@ -159,7 +163,7 @@ public class MobiFunEngine extends Thread implements MessageProcessing, Serializ
 								else
 									bean.sendMessage(
 											Integer.parseInt((String) line.get(1)),
-											receiver, sender, id, "", 0, friend_number);
+											receiver, friend_number, id, "", 0, msg.getSender());
 							}
 						} else if (command.getCommandID().startsWith("13")) {
 							if (command.getDomain().equalsIgnoreCase("null")
@@ -178,9 +182,9 @@ public class MobiFunEngine extends Thread implements MessageProcessing, Serializ
 									handsetType = "N3650";
 								}
 
-								if (command.getValue().equalsIgnoreCase("null")
-										&& command.getValue() == null
-										&& command.getValue().equalsIgnoreCase("")) {
+								if (command.getValue() == null
+										|| command.getValue().equalsIgnoreCase("null")
+										|| command.getValue().equalsIgnoreCase("")) {
 									order = 0;
 								} else {
 									friend_number = command
@@ -207,7 +211,7 @@ public class MobiFunEngine extends Thread implements MessageProcessing, Serializ
 								else
 									bean.sendMessage(
 											Integer.parseInt((String) line.get(1)),
-											receiver, sender, id, "", 0, friend_number);
+											receiver, friend_number, id, "", 0, msg.getSender());
 
 							}
 						} else if (command.getCommandID().startsWith("14")) {
@@ -249,6 +253,7 @@ public class MobiFunEngine extends Thread implements MessageProcessing, Serializ
 										for (int i = 1; i < line.length; i++)
 											text += line[i] + " ";
 									} else {
+										friend_number = sender;
 										text = "";
 									}
 									Vector line1 = bean.configReader.getLine(
@@ -264,7 +269,7 @@ public class MobiFunEngine extends Thread implements MessageProcessing, Serializ
 										id += 200000;
 									bean.sendMessage(
 											Integer.parseInt((String) line1.get(1)),
-											receiver, sender, id, text.trim(), 0, msg.getSender());
+											receiver, friend_number, id, text.trim(), 0, msg.getSender());
 
 								}
 
@@ -302,9 +307,8 @@ public class MobiFunEngine extends Thread implements MessageProcessing, Serializ
 
 		int count = 0;
 		if (nokia > 0) {
-			try {
-				Connection conn = connectDB();
-				PreparedStatement statement = conn.prepareStatement(query_nokia);
+			try (Connection conn = connectDB();
+					PreparedStatement statement = conn.prepareStatement(query_nokia)) {
 				statement.setString(1, cr_id);
 				ResultSet rs = statement.executeQuery();
 				while (rs.next()) {
@@ -314,17 +318,14 @@ public class MobiFunEngine extends Thread implements MessageProcessing, Serializ
 					check = false;
 				else
 					check = true;
-				statement.close();
-				conn.close();
 
 			} catch (Exception e) {
 				System.out.println("Error Query NOKIA Database:"
 						+ e.getMessage());
 			}
 		} else {
-			try {
-				Connection conn2 = connectDB();
-				PreparedStatement statement2 = conn2.prepareStatement(query_other);
+			try (Connection conn2 = connectDB();
+					PreparedStatement statement2 = conn2.prepareStatement(query_other)) {
 				statement2.setString(1, cr_id);
 				ResultSet rs2 = statement2.executeQuery();
 				while (rs2.next()) {
@@ -334,8 +335,6 @@ public class MobiFunEngine extends Thread implements MessageProcessing, Serializ
 					check = false;
 				else
 					check = true;
-				statement2.close();
-				conn2.close();
 			} catch (Exception e2) {
 				System.out.println("Error Query Database NOT NOKIA access_number"
 								+ e2.getMessage());

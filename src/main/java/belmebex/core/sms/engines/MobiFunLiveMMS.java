@@ -60,13 +60,12 @@ public class MobiFunLiveMMS extends Thread implements MessageProcessing, Seriali
 
     public ArrayList getData(String sql) {
         ArrayList rows = new ArrayList();
-        try {
-            Connection conn = bean.umsDataSource.getConnection();
+        try (Connection conn = bean.umsDataSource.getConnection();
+             Statement stmt = conn.createStatement();
+             ResultSet rs = stmt.executeQuery(sql)) {
             ResultSetMetaData metaData = null;
             String[] row = null;
             int columnCount = 0;
-            Statement stmt = conn.createStatement();
-            ResultSet rs = stmt.executeQuery(sql);
             metaData = rs.getMetaData();
             columnCount = metaData.getColumnCount();
             while (rs.next()) {
@@ -77,9 +76,6 @@ public class MobiFunLiveMMS extends Thread implements MessageProcessing, Seriali
                 rows.add(row);
             }
 
-            rs.close();
-            stmt.close();
-            conn.close();
             return rows;
         } catch (SQLException e) {
             System.out.print("Khong truy cap duoc database" + e);
@@ -92,9 +88,8 @@ public class MobiFunLiveMMS extends Thread implements MessageProcessing, Seriali
     // Runs a query with one bound string parameter
     private ArrayList getData(String sql, String param) {
         ArrayList rows = new ArrayList();
-        try {
-            Connection conn = bean.umsDataSource.getConnection();
-            PreparedStatement stmt = conn.prepareStatement(sql);
+        try (Connection conn = bean.umsDataSource.getConnection();
+             PreparedStatement stmt = conn.prepareStatement(sql)) {
             stmt.setString(1, param);
             ResultSet rs = stmt.executeQuery();
             int columnCount = rs.getMetaData().getColumnCount();
@@ -107,8 +102,6 @@ public class MobiFunLiveMMS extends Thread implements MessageProcessing, Seriali
             }
 
             rs.close();
-            stmt.close();
-            conn.close();
             return rows;
         } catch (SQLException e) {
             System.out.print("Khong truy cap duoc database" + e);
@@ -127,6 +120,8 @@ public class MobiFunLiveMMS extends Thread implements MessageProcessing, Seriali
 
     public void run() {
 
+        // each queued message is read afresh
+        do {
         String data = msg.getContent().trim();
         System.out.print("\n/*******************************************************************************/");
         System.out.println(data);
@@ -139,7 +134,6 @@ public class MobiFunLiveMMS extends Thread implements MessageProcessing, Seriali
         String[] columns = new String[4];
 
         int err = 0;
-        do {
             try {
                 Vector v = new Vector();
                 v = stParse(data, " ");

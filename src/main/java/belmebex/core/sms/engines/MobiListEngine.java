@@ -164,7 +164,7 @@ public class MobiListEngine extends Thread implements MessageProcessing
                             ArrayList arr=new ArrayList();
                             arr=clientEjb.getMobileOfGroup(domain,mobile);
                             str="Danh sach cac thue bao trong nhom "+domain+" bao gom: ";
-                            for(int i=0;i<arr.size();i++){
+                            for(int i=0;arr!=null && i<arr.size();i++){
                                 str+=arr.get(i)+",";
                             }
                             str=str.substring(0,str.length()-1);
@@ -225,7 +225,7 @@ public class MobiListEngine extends Thread implements MessageProcessing
                                         if(clientEjb.groupIsExist(receiver,mobile)){
                                             ArrayList arr1=new ArrayList();
                                             arr1=clientEjb.getMobileOfGroup(receiver,mobile);
-                                            if(arr1.size()>0){
+                                            if(arr1!=null && arr1.size()>0){
                                                 for(int j=0;j<arr1.size();j++){
                                                     // send SMS
                                                     bean.sendMessage(mobile,arr1.get(j).toString(),value,-1,mobile);
@@ -282,7 +282,8 @@ public class MobiListEngine extends Thread implements MessageProcessing
                         idx = tmp.lastIndexOf(" ");
                     else
                         idx = tmp.lastIndexOf(",");
-                    if(idx == -1) break;
+                    if(idx == -1) idx = tmp.lastIndexOf(","); // numbers joined by commas alone
+                    if(idx == -1) { tmp = s; break; }
                     System.out.println(sdfhdm.format(new Date())+": "+msg.getReceiver()+","+msg.getSender()+","+tmp.substring(0, idx));
                     bean.sendMessage(msg.getReceiver(), msg.getSender(), tmp.substring(0, idx), 1, msg.getReceiver());
                     Thread.sleep(2000);

@@ -27,9 +27,9 @@ public class MyMessageEngine extends Thread implements MessageProcessing, Serial
     public void run()
     {
         //Receive all messages from classManager
-        try
+        do
         {
-            do
+            try
             {
                 command = new Command(msg.getContent());
                 String receiver = "84900000002";// Hardcode
@@ -42,16 +42,16 @@ public class MyMessageEngine extends Thread implements MessageProcessing, Serial
             	}
                 
                 bean.sendMessage(msg.getReceiver().substring(0,3) + "84900000003", receiver, message, -1, "84900000003");
-
-                //Get another message to process
-                msg = classManager.getMessage();
             }
-            while((msg) != null);
+            catch (Exception e)
+            {
+                System.out.println("Exception in while loop: " + e);
+            }
+
+            //Get another message to process
+            msg = classManager.getMessage();
         }
-        catch (Exception e)
-        {
-            System.out.println("Exception in while loop: " + e);
-        }
+        while((msg) != null);
         classManager.decThreadCount();
         System.out.print("Decrease thread of BC...");
         System.out.print(classManager.getThreadCount());

@@ -30,7 +30,8 @@ public class NewSmartDownloadEngine extends Thread implements MessageProcessing,
         //Receive all messages from classManager
         while(true)
         {
-            try
+            // a request that cannot be served leaves this block, not the loop: the next message is still fetched
+            request: try
             {
                 command = new Command(msg.getContent());
                 if(command.getDomain().equalsIgnoreCase("null"))
@@ -52,7 +53,7 @@ public class NewSmartDownloadEngine extends Thread implements MessageProcessing,
                     {
                         System.out.println("Exception in get contenet ID: " + e);
                         bean.sendMessage(msg.getReceiver(), msg.getSender(),"Ma content khong hop le. Gui mot tin nhan co noi dung:<ma content> <ma may di dong> hoac <ma content> <ma may di dong>", 0, msg.getSender());
-                        break;
+                        break request;
                     }
                     String[] a = command.getValue().split(" ");
                     switch(a.length)
@@ -111,7 +112,7 @@ public class NewSmartDownloadEngine extends Thread implements MessageProcessing,
                     else
                     {
                         bean.sendMessage(msg.getReceiver(), msg.getSender(),"Ma may khong hop le. Ban phai chon: E(Ericson), M(Morotola), S(Siemens), SA(Samsung), N(Nokia)", 0, msg.getSender());
-                        break;
+                        break request;
                     }
 
                     Vector line;
@@ -126,7 +127,7 @@ public class NewSmartDownloadEngine extends Thread implements MessageProcessing,
                     else
                     {
                         bean.sendMessage(msg.getReceiver(), msg.getSender(),"Ma dich vu khong hop le: " + command.getCommandID() + ". Ma lenh phai la TONE, LOGO, GROUP, CARD", 0, msg.getSender());
-                        break;
+                        break request;
                     }
                     bean.sendMessage(Integer.parseInt((String)line.get(1)),sender, receiver, id, text, 0, msg.getSender());
 

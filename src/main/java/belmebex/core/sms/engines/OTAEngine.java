@@ -46,9 +46,9 @@ public class OTAEngine extends java.lang.Thread implements MessageProcessing , j
 
     public void run()
     {
-        try
+        do
         {
-            do
+            try
             {
                 Vector list = new Vector();
                 message = msg.getContent().trim();
@@ -71,14 +71,13 @@ public class OTAEngine extends java.lang.Thread implements MessageProcessing , j
                     bean.sendMessage(msg.getReceiver(),msg.getSender(),mess,-1,msg.getReceiver());
                     System.out.println(msg.getSender()+": "+mess);
                 }
-            } while((msg = classManager.getMessage()) != null);
-            
-        }
-        catch(Exception ex)
-        {
-            ex.printStackTrace();
-            bean.sendMessage(msg.getReceiver(),msg.getSender(),"He thong khong thuc hien duoc dich vu xin thu lai sau",-1,msg.getReceiver());
-        }
+            }
+            catch(Exception ex)
+            {
+                ex.printStackTrace();
+                bean.sendMessage(msg.getReceiver(),msg.getSender(),"He thong khong thuc hien duoc dich vu xin thu lai sau",-1,msg.getReceiver());
+            }
+        } while((msg = classManager.getMessage()) != null);
         classManager.decThreadCount();
         System.out.print("Decrease thread of OTAEngine..."+classManager.getThreadCount());
 
@@ -454,7 +453,7 @@ public class OTAEngine extends java.lang.Thread implements MessageProcessing , j
 
     // Cau hinh OMA
     public static final String [] OMA_NOKIA_GPRS = {"N3220","N3230","N3250","N6021","N6020","N6030","N6230","N6230I",
-			"6170","N6260","N6600","N6620","N6630","N6650","N6670","N6680","N6681","N6810","N6820","N7200",
+			"N6170","N6260","N6600","N6620","N6630","N6650","N6670","N6680","N6681","N6810","N6820","N7200",
 			"N7260","N6270","N7270","N7280","N7610","N7380","N7370","N7360","N6280","N7700","N7710","N9300","NN70","N9300i","N9500","NN90","N8800","N6101","EW550i","SAE640","N2610",
 				"N6233","NE61","N6125","NN80","N80","N71","NN90","N90","NN73","N73","N6103","N6070","N6101","N6125","N6280"};
 

@@ -775,8 +775,8 @@ public class OTAEngine1 extends Thread implements MessageProcessing,
 		MmsType3 = getMmsType3();
 		MmsType4 = getMmsType4();
 
-		try {
-			do {
+		do {
+			try {
 				Vector v = new Vector();
 				message = msg.getContent().trim().replaceAll("  ", " ")
 						.toUpperCase();
@@ -811,15 +811,15 @@ public class OTAEngine1 extends Thread implements MessageProcessing,
 									+ ": Cau lenh sai, tham khao huong dan su dung"
 									+ " hoac gui lenh Help den 994 de duoc tro giup");
 				}
-			} while ((this.msg = this.classManager.getMessage()) != null);
-		} catch (Exception e) {
-			e.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 
-			this.bean
-					.sendMessage(this.msg.getReceiver(), this.msg.getSender(),
-							"He thong khong thuc hien duoc dich vu xin thu lai sau",
-							-1, this.msg.getReceiver());
-		}
+				this.bean
+						.sendMessage(this.msg.getReceiver(), this.msg.getSender(),
+								"He thong khong thuc hien duoc dich vu xin thu lai sau",
+								-1, this.msg.getReceiver());
+			}
+		} while ((this.msg = this.classManager.getMessage()) != null);
 		classManager.decThreadCount();
 		System.out.print("Decrease thread of OTAEngine1..."
 				+ classManager.getThreadCount());

@@ -113,7 +113,7 @@ public class RegistrationEngine extends Thread implements	MessageProcessing, Ser
 	    try {
 			stmt.close();
 			connection.close();
-		} catch (SQLException e1) {
+		} catch (Exception e1) {
 			System.out.println("Exception in close Connection from RegistrationEngine: " + e1.getMessage());
 		}
 		classManager.decThreadCount();

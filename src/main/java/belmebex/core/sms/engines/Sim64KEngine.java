@@ -30,7 +30,7 @@ public class Sim64KEngine extends Thread implements MessageProcessing,Serializab
 	ResultSet result = null;
 	private static int numberOfConnection = 0;
 	// command -> [time read (Long), message pieces...]
-	private static Hashtable news = null;
+	private static Hashtable news = new Hashtable();
 
 	public int messageProcessing(Message msg, ProcessingClassManager classManager,HandlerBean bean) {
 		this.msg = msg;
@@ -87,6 +87,7 @@ public class Sim64KEngine extends Thread implements MessageProcessing,Serializab
 					if(connection!=null){
 						// get data from db
 						try{
+							if(select !=null) select.close();
 							select = connection.createStatement();
 						}catch(Exception e){
 								System.out.println("MSSQL 9222 - Connection error - try to reconnect!");
@@ -128,7 +129,7 @@ public class Sim64KEngine extends Thread implements MessageProcessing,Serializab
 						if (requiredRefer)
 						{
 							System.out.println("Sim64K: Read data from MSSQL with command: "  +  content);
-							currentList.clear();
+							currentList = new ArrayList(); // a new list: the cached one may be read by another thread
 							currentList.add(new Long(System.currentTimeMillis()));
 							if( content.startsWith("XS")){
 								queryString = createQueryToLottery(msg.getContent());
@@ -140,7 +141,7 @@ public class Sim64KEngine extends Thread implements MessageProcessing,Serializab
 									content.replaceAll("'","''")
 									+ "') order by update_datetime desc" ;
 							}
-							if(queryString ==null) break;
+							if(queryString ==null) continue;
 							result =  select.executeQuery(queryString);
 							// co ket qua tra ve
 							numberOfRecord = 0;

@@ -54,7 +54,7 @@ public class SmartDownloadEngine extends Thread implements  MessageProcessing,Se
 				} catch (Exception e) {
 					System.out.println("Exception in get contenet ID: " + e);
 					bean.sendMessage(msg.getReceiver(), msg.getSender(), "Ma content khong hop le. Gui mot tin nhan co noi dung:<ma content> <ma may di dong> hoac <ma content> <ma may di dong>", 0,msg.getSender());
-					break;
+					continue;
 				}
 		    	messagepieces = command.getValue().split(" ");
 		    	switch(messagepieces.length) {
@@ -106,7 +106,7 @@ public class SmartDownloadEngine extends Thread implements  MessageProcessing,Se
 							serviceID = serviceID + 200000;
 					} else{
 						bean.sendMessage(msg.getReceiver(), msg.getSender(), "Ma may khong hop le. Ban phai chon: E(Ericson), M(Morotola), S(Siemens), SA(Samsung), N(Nokia)",0,msg.getSender());
-						break;
+						continue;
 					}
 				}
 				else
@@ -124,7 +124,7 @@ public class SmartDownloadEngine extends Thread implements  MessageProcessing,Se
 					row = bean.configReader.getLine("service-codes","picturemessageService",  "name,code");
 				} else {
 					bean.sendMessage(msg.getReceiver(), msg.getSender(), "Ma dich vu khong hop le: " + command.getCommandID() + ". Ma lenh phai la TONE, LOGO, GROUP, CARD", 0,msg.getSender());
-					break;
+					continue;
 				}
 				// Send via SMSC commands.
 

@@ -55,10 +55,11 @@ public class VcardEngine extends Thread implements MessageProcessing,
                     String name = null;
                     String number = null;
                     int i1 = value.indexOf("BEGIN:");
-                    i1 = value.indexOf("N:", i1 + 8);
-                    int i2 = i1 >= 0 ? value.indexOf("@", i1) : -1;
-                    if (i1 >= 0 && i2 >= i1 + 2) {
-                        name = value.substring(i1 + 2, i2);
+                    // the name line, not the end of another one such as VERSION:
+                    i1 = value.indexOf("@N:", i1 + 8);
+                    int i2 = i1 >= 0 ? value.indexOf("@", i1 + 1) : -1;
+                    if (i1 >= 0 && i2 >= i1 + 3) {
+                        name = value.substring(i1 + 3, i2);
                         i1 = value.indexOf("TEL:");
                         i2 = i1 >= 0 ? value.indexOf("@", i1) : -1;
                         if (i1 >= 0 && i2 >= i1 + 4) {
@@ -110,11 +111,16 @@ public class VcardEngine extends Thread implements MessageProcessing,
                     break;
                 }
             }
-            stmt.close();
-            connection.close();
-        } catch (SQLException e) {
+        } catch (Exception e) {
             System.out.println("SQLException in correctSearch: " +
                     e.getMessage());
+        } finally {
+            try {
+                stmt.close();
+                connection.close();
+            } catch (Exception e) {
+                System.out.println("Exception in close Connection from VcardEngine: " + e.getMessage());
+            }
         }
         classManager.decThreadCount();
         System.out.print("Decrease thread of vcardEngine..." +
@@ -136,12 +142,17 @@ public class VcardEngine extends Thread implements MessageProcessing,
             ps.setString(1, mobile);
             ps.setString(2, name);
             ps.setString(3, number);
-            ps.executeUpdate();
-            ps.close();
+            try {
+                ps.executeUpdate();
+            } finally {
+                ps.close();
+            }
             bean.sendMessage(msg.getReceiver(), msg.getSender(),
                     "vCard cua ban da duoc luu tru", 0, msg.getSender());
         } catch (SQLException e) {
-
+            System.out.println("Exception in insert vCard: " + e.getMessage());
+            bean.sendMessage(msg.getReceiver(), msg.getSender(),
+                    "Xin loi, ban khong the gui vCard nay", 0, msg.getSender());
         }
     }
 

@@ -52,7 +52,9 @@ public class ConfirmServices implements Runnable, Serializable {
 				return;
 			}
 
-			for (int i = 0; i < msgLst.size(); i++) {
+			// each entry of the queue once per pass: those not confirmed go to its end
+			int size = msgLst.size();
+			for (int i = 0; i < size; i++) {
 				Object[] msgarr = (Object[]) msgLst.get(0);
 				long createTime = ((Long) msgarr[0]).longValue();
 				long gCreateTime = System.currentTimeMillis();
@@ -113,6 +115,9 @@ public class ConfirmServices implements Runnable, Serializable {
 						msgLst.remove(0);
 						msgLst.add(msgarr);
 					}
+				} else {
+					msgLst.remove(0);
+					msgLst.add(msgarr);
 				}
 			}
 			client.remove();

@@ -13,13 +13,13 @@ public class DirectoryLogTransmit extends Thread {
 			try {
 				File dir = new File("/home/smsgate/temp");
 				if (dir.isDirectory()) {
-					dir.listFiles();
-					for (int i = 0; i < dir.listFiles().length; i++) {
+					File[] files = dir.listFiles();
+					for (int i = 0; i < files.length; i++) {
 						try {
-							System.out.println("File need to change: " + dir.listFiles()[i].getName());
-							File destFile = new File("/home/smsgate/vdc/990_" + sdf1.format(new Date()));
-							if (dir.listFiles()[i].setLastModified(System.currentTimeMillis())) {
-								dir.listFiles()[i].renameTo(destFile);
+							System.out.println("File need to change: " + files[i].getName());
+							File destFile = new File("/home/smsgate/vdc/990_" + sdf1.format(new Date()) + (i > 0 ? "_" + i : ""));
+							if (files[i].setLastModified(System.currentTimeMillis())) {
+								files[i].renameTo(destFile);
 							}
 						} catch (Exception ex) {
 							System.out.println("Exception in setFileName: " + ex);

@@ -70,6 +70,7 @@ public class Mssql implements Serializable {
 							return true;
 						} catch (Exception ex) {
 							System.out.println("Can not connect to MSSQL: " + ex);
+							consState[i] = 0;
 							return false;
 						}
 					}

@@ -68,6 +68,7 @@ public class MssqlTest implements Serializable {
 							return true;
 						} catch (Exception ex) {
 							System.out.println("Can not connect to MSSQL: " + ex);
+							consState[i] = 0;
 							return false;
 						}
 					}

@@ -24,8 +24,9 @@ public class SmppClientManager extends Thread{
 		}
 		
 		while (true){
-			try{
-				for (int i=0;i<smppClientName.length;i++){
+			// each client checked on its own, and the pause taken after every pass
+			for (int i=0;i<smppClientName.length;i++){
+				try{
 					smppClient = (SMPPClient) (smppClientTree.get(smppClientName[i]));
 					if (!smppClient.getState()){
 						System.out.println(sdf.format(new java.util.Date())+": Smpp connection "+smppClient.getName()+" fail, try to reconnect");
@@ -34,12 +35,15 @@ public class SmppClientManager extends Thread{
 						smppClient.checkEnquireLink();
 				
 					}
-				}
-				Thread.sleep(smsgw.time2CheckEnquireLink);
-			}catch(Exception e){
-				System.out.println("Exception in smppClient manager: "+e);
-				smsgw.errLog.writeToLogWithDate("Exception in smppClient manager: "+e);
+				}catch(Exception e){
+					System.out.println("Exception in smppClient manager: "+e);
+					smsgw.errLog.writeToLogWithDate("Exception in smppClient manager: "+e);
 				
+				}
+			}
+			try{
+				Thread.sleep(smsgw.time2CheckEnquireLink);
+			}catch(InterruptedException e){
 			}
 		}
 		

@@ -22,9 +22,10 @@ public class ConfirmServicesTest {
 			vms.changeService("900000801", "", "21");
 			ConfirmServices confirm = new ConfirmServices(bean);
 			long asked = System.currentTimeMillis() - 5 * 60 * 1000L;
+			// a request too young to check at the head of the queue does not hold back the older ones
+			ConfirmServices.msgLst.add(new Object[] {System.currentTimeMillis(), "900000803", Boolean.TRUE, "21"});
 			ConfirmServices.msgLst.add(new Object[] {asked, "900000801", Boolean.TRUE, "21"});
 			ConfirmServices.msgLst.add(new Object[] {asked, "84900000802", Boolean.FALSE, "21"});
-			ConfirmServices.msgLst.add(new Object[] {System.currentTimeMillis(), "900000803", Boolean.TRUE, "21"});
 			confirm.start();
 			gw.expect("84900000801", "Quy khach da dang ky thanh cong dich vu GPRS");
 			gw.expect("84900000802", "Quy khach da huy thanh cong dich vu GPRS");
