@@ -85,13 +85,7 @@ public class GroupLogoService extends Thread implements MessageProcessing,Serial
                 if (len%128==0) totalsegments=(len/128);
                 else totalsegments=(len/128)+1;
 
-                // one reference for all the segments of this message, taken under the bean's lock
-                int ref;
-                synchronized (bean) {
-                    if(bean.sarMsgRefNum>=128) bean.sarMsgRefNum=0;
-                    else bean.sarMsgRefNum++;
-                    ref = bean.sarMsgRefNum;
-                }
+                int ref = bean.nextSarMsgRefNum();
                 header.appendByte((byte)ref);
                 header.appendByte((byte)totalsegments);
 

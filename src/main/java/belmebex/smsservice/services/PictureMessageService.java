@@ -102,13 +102,7 @@ public class PictureMessageService extends Thread implements MessageProcessing,S
                 if (len%128==0) totalsegments=(len/128);
                 else totalsegments=(len/128)+1;
                 
-                // one reference for all the segments of this message, taken under the bean's lock
-                int ref;
-                synchronized (bean) {
-                    if(bean.sarMsgRefNum>=128) bean.sarMsgRefNum=0;
-                    else bean.sarMsgRefNum++;
-                    ref = bean.sarMsgRefNum;
-                }
+                int ref = bean.nextSarMsgRefNum();
                 System.out.println("Total seg = "+totalsegments);
                 for (int i=0;i<totalsegments;i++){
                     ByteBuffer tmp=new ByteBuffer();
@@ -162,13 +156,7 @@ public class PictureMessageService extends Thread implements MessageProcessing,S
                 if(len%128==0) totalsegments=(len/128);
                 else totalsegments=(len/128)+1;
                 
-                // one reference for all the segments of this message, taken under the bean's lock
-                int ref;
-                synchronized (bean) {
-                    if(bean.sarMsgRefNum>=128) bean.sarMsgRefNum=0;
-                    else bean.sarMsgRefNum++;
-                    ref = bean.sarMsgRefNum;
-                }
+                int ref = bean.nextSarMsgRefNum();
                 for (int i=0;i<totalsegments;i++){
                     ByteBuffer header = new ByteBuffer();
                     header.appendByte((byte)0x00);

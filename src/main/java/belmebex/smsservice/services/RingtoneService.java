@@ -94,14 +94,7 @@ public class RingtoneService extends Thread implements MessageProcessing, Serial
 					totalsegments = message.length()/128;
 				else totalsegments = (message.length()/128) + 1;
 				// i is Reference of message if (i>=128) i=0; else i++
-				// one reference for all the segments of this message, taken under the bean's lock
-				int ref;
-				synchronized (bean) {
-					if (bean.sarMsgRefNum>=128)
-						bean.sarMsgRefNum = 0;
-					else bean.sarMsgRefNum++;	
-					ref = bean.sarMsgRefNum;
-				}
+				int ref = bean.nextSarMsgRefNum();
 				for (int i=0;i<totalsegments;i++){
 					ByteBuffer tmp = new ByteBuffer();
 					tmp.appendBuffer(header);
@@ -156,15 +149,7 @@ public class RingtoneService extends Thread implements MessageProcessing, Serial
 	            else
 	            	totalsegments = (len / 128) + 1;
 	            // i is Reference of message if (i>=128) i=0; else i++
-	            // one reference for all the segments of this message, taken under the bean's lock
-	            int ref;
-	            synchronized (bean) {
-		            if (bean.sarMsgRefNum >= 128)
-		            	bean.sarMsgRefNum = 0;
-		            else
-		            	bean.sarMsgRefNum++;
-	            	ref = bean.sarMsgRefNum;
-	            }
+	            int ref = bean.nextSarMsgRefNum();
 	            for (int i = 0; i < totalsegments; i++) {
 	                header = new ByteBuffer();
 	                header.appendByte((byte) 0); // concatenation information element

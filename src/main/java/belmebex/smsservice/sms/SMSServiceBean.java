@@ -163,6 +163,16 @@ public class SMSServiceBean implements SessionBean{
 		}
 	}
 	
+	/**
+	*	The next concatenation reference (counts up to 128, then starts again at 0), one for all the segments of a message:
+	*	taken under the bean's lock, since service threads send at once
+	*/
+	public synchronized int nextSarMsgRefNum() {
+		if (sarMsgRefNum>=128) sarMsgRefNum = 0;
+		else sarMsgRefNum++;
+		return sarMsgRefNum;
+	}
+
     /**     
     *		This function is called when init this EJB
     */
