@@ -17,31 +17,30 @@ import java.util.Date;
 public class LogMessage implements Serializable {
 	private FileWriter writer;
 	private String date;
-	private String logPath_ = null;
-	private String logExtention_ = null;
+	private String logPath = null;
+	private String logExtension = null;
 	private SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 	private SimpleDateFormat sdfDateTime = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 	private String actualFileName = null;
 
 	/**
          * Constructor
-         * @param: log_path
-         * @param: log_extention
+         * @param: logPath
+         * @param: logExtension
          */
-	public LogMessage(String log_path, String log_extention) {
-		logPath_ = log_path;
-		logExtention_ = log_extention;
+	public LogMessage(String logPath, String logExtension) {
+		this.logPath = logPath;
+		this.logExtension = logExtension;
 		createFile();
 	}
 
 	public void createFile() {
 		try {
-			File fname = new File(logPath_);
+			File fname = new File(logPath);
 			if (!fname.exists())
 				fname.mkdir();
 			date = sdf.format(new Date());
-			actualFileName = logPath_ + date + "." + logExtention_;
-			fname = new File(actualFileName);
+			actualFileName = logPath + date + "." + logExtension;
 			System.out.println("Log file: " + actualFileName);
 			writer = new FileWriter(actualFileName, true);
 
@@ -71,7 +70,7 @@ public class LogMessage implements Serializable {
 			if (!currentDate.equals(date)) {
 				if (writer != null) writer.close();
 				createFile();
-			};
+			}
 			writer.write(message + "\r\n");
 			writer.flush();
 		} catch (Exception e) {

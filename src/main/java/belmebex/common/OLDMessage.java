@@ -15,7 +15,7 @@ public class OLDMessage {
   private String receiver;
   private String text;
 
-  public void addServiCode(byte serviceCode) {
+  public void addServiceCode(byte serviceCode) {
   }
 
   public void addSender(String sender) {

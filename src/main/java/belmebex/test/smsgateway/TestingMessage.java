@@ -29,7 +29,7 @@ public class TestingMessage{
         String message,
         long sendtime,
         String viewMessage,
-        String alramMessage,
+        String alarmMessage,
         int timeout    
     ){
         this.id = id;
@@ -38,7 +38,7 @@ public class TestingMessage{
         this.message = message;
         this.sendtime = sendtime;
         this.viewMessage = viewMessage;
-        this.alarmMessage = alramMessage;
+        this.alarmMessage = alarmMessage;
         this.timeout = timeout;
     }
     
@@ -47,7 +47,7 @@ public class TestingMessage{
         try (Socket socket = new Socket(host, port)) {
             TCPIPConnection con = new TCPIPConnection(socket);
             OLDMessage msg = new OLDMessage();
-            msg.addServiCode((byte)0x02);
+            msg.addServiceCode((byte)0x02);
             msg.addSender(sender);
             msg.addReceiver(receiver);
             msg.addClientId(0);

@@ -17,8 +17,8 @@ public class PDUEventListener extends SmppObject implements ServerPDUEventListen
 	SMPPClient smppClient; 
 	private SimpleDateFormat sdfDateTime = new SimpleDateFormat("HH:mm:ss");
 	
-	public PDUEventListener(SMPPClient smppClient_){
-		smppClient = smppClient_;
+	public PDUEventListener(SMPPClient smppClient){
+		this.smppClient = smppClient;
 		System.out.println(sdfDateTime.format(new Date()) + ": PDUListenner started");
 	}
 	
@@ -34,10 +34,10 @@ public class PDUEventListener extends SmppObject implements ServerPDUEventListen
 	void process(PDU pdu){
 		try{
 			if(pdu.isRequest()){//neu la PDU request thi tra loi lai
-				smppClient.reponse(pdu);//response
+				smppClient.respond(pdu);//response
 				if(pdu.getCommandId() == Data.DELIVER_SM) {//enque DELIVER_SM
 					DeliverSM deliver = (DeliverSM) pdu;
-					Address dest = (Address)deliver.getDestAddr();
+					Address dest = deliver.getDestAddr();
 					deliver.setDestAddr(dest.getAddress());
 					smppClient.pduEnqueue(deliver);
 				}

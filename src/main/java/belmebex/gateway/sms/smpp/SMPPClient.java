@@ -39,7 +39,7 @@ public class SMPPClient{
 	
 	private String serviceType = null;
 	
-	private boolean SESSION_STATE = false;//kiem tra xem trang thai ket noi
+	private boolean sessionState = false;//kiem tra xem trang thai ket noi
 	
 	private PDUEventListener pduListener = null;
 	
@@ -50,8 +50,8 @@ public class SMPPClient{
 	
 	public int enquireLinkNumber = 0;
 	
-	public SMPPClient(Properties prop, SMSGW smsgw_){
-		smsgw = smsgw_;
+	public SMPPClient(Properties prop, SMSGW smsgw){
+		this.smsgw = smsgw;
 		
 		name = prop.getProperty("name");
 		smscHost = prop.getProperty("smscHost");
@@ -63,7 +63,7 @@ public class SMPPClient{
 		systemId = prop.getProperty("systemId");
 		password = prop.getProperty("password");
 		systemType = prop.getProperty("systemType");
-		receivedTimeOut = new Integer((String)prop.getProperty("receivedTimeOut")).intValue();
+		receivedTimeOut = new Integer(prop.getProperty("receivedTimeOut")).intValue();
 
 	}
 	
@@ -104,18 +104,18 @@ public class SMPPClient{
 			
 			response = session.bind(request, pduListener);
 			if (response == null) {
-				SESSION_STATE = false;
+				sessionState = false;
 				System.out.println(sdf.format(new Date()) +": " + name + ": Bind operation failed. No bind response from SMSC");
 			} else {
 				System.out.println(sdf.format(new Date()) +": " + name + ": -->Bind response: " +response.debugString());
-				if(response.getCommandStatus() == Data.ESME_ROK) SESSION_STATE = true;
-				else SESSION_STATE = false;
+				if(response.getCommandStatus() == Data.ESME_ROK) sessionState = true;
+				else sessionState = false;
 			}
 		}catch(Exception e){
 			System.out.println(sdf.format(new Date()) +": " + name + ": Bind operation exception: " +e);
 			smsgw.errLog.writeToLogWithDate(": " + name + ": Bind operation exception: " +e);
 			
-			SESSION_STATE = false;
+			sessionState = false;
 		}
 	}
 	
@@ -178,7 +178,7 @@ public class SMPPClient{
 				smsgw.submitLog.writeToLogWithDate(name + ": oa=" + msg.getSender() + " da=" + msg.getReceiver() + " seqNum= " + request.getSequenceNumber());
 				
 			}catch(Exception e){
-				SESSION_STATE = false;
+				sessionState = false;
 				System.out.println(sdf.format(new Date())+ ": " + name + ": submit fail: " + e + ": " + request.debugString());
 				smsgw.errLog.writeToLogWithDate(name + ": " + ": submit fail: " + e + ": " + request.debugString());
 				return false;
@@ -190,15 +190,14 @@ public class SMPPClient{
 		return true;
 	}
 	
-	public synchronized void reponse(PDU pdu){
+	public synchronized void respond(PDU pdu){
 		try{
-			Response response = null;
-			response = ((Request)pdu).getResponse();
+			Response response = ((Request)pdu).getResponse();
 			session.respond(response);
 		}catch(Exception e){
 			System.out.println(sdf.format(new Date()) + name + ": cannot reponse to SMSC: "+e);
 			smsgw.errLog.writeToLogWithDate(name + ": cannot reponse to SMSC: "+e);
-			SESSION_STATE = false;
+			sessionState = false;
 		}
 	}
 	
@@ -210,13 +209,13 @@ public class SMPPClient{
 		}catch(Exception e){
 			System.out.println("Unbind operation failed. "+e);
 		}
-		SESSION_STATE = false;
+		sessionState = false;
 	}
 	
 	public void checkEnquireLink(){
 		try{
 			if(enquireLinkNumber >= 4){
-				SESSION_STATE = false;
+				sessionState = false;
 				// ghi log
 				smsgw.errLog.writeToLogWithDate(name+": No enquireLink response for 4 request");
 				System.out.println(sdf.format(new Date())+ ": " + name +": EnquireLink fail: Request timeout");
@@ -225,16 +224,16 @@ public class SMPPClient{
 			EnquireLink request = new EnquireLink();
 			session.enquireLink(request);
 			enquireLinkNumber++;
-			SESSION_STATE = true;
+			sessionState = true;
 		}catch(Exception e){
 			System.out.println(sdf.format(new Date())+ ": " + name +": EnquireLink fail: "+e);
 			smsgw.errLog.writeToLogWithDate(name+": EnquireLink fail: "+e);
-			SESSION_STATE = false;
+			sessionState = false;
 		}
 	}
 
 	synchronized public boolean getState(){
-		return SESSION_STATE;
+		return sessionState;
 	}
 	
 	public String getName(){
@@ -242,7 +241,7 @@ public class SMPPClient{
 	}
 	
 	synchronized public void setSmppSessionState(boolean state){
-		SESSION_STATE = state;
+		sessionState = state;
 	}
 	
 	public void pduEnqueue(PDU pdu){

@@ -1,5 +1,6 @@
 package belmebex.gateway.sms.utils;
 
+import org.smpp.Data;
 import org.smpp.pdu.DeliverSM;
 
 import belmebex.common.Message;
@@ -23,8 +24,8 @@ public class PDUProcessor extends java.lang.Thread{
 			try{
 				while ((pdu = smsgw.getNextPdu()) != null) {
 					// esm_class bit 0x04 marks an SMSC delivery receipt
-					if ( (pdu.getEsmClass() & 4) == 4 ){
-						smsgw.deliveredReportLog.writeToLogWithDate((pdu.getShortMessage()));
+					if ( (pdu.getEsmClass() & Data.SM_SMSC_DLV_RCPT_TYPE) == Data.SM_SMSC_DLV_RCPT_TYPE ){
+						smsgw.deliveredReportLog.writeToLogWithDate(pdu.getShortMessage());
 						if (smsgw.debug.equalsIgnoreCase("true")) {
 							
 							System.out.println(sdf.format(new java.util.Date())+": --> Delivered report: "+pdu.getShortMessage());

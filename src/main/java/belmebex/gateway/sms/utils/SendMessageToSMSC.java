@@ -15,7 +15,6 @@ public class SendMessageToSMSC extends Thread{
 		this.setPriority(Thread.MIN_PRIORITY);
 		this.smsgw = smsgw;
 		this.smppClientTree = smppClientTree;
-		smsgw.configReader.getLine("setting","log","toSmscLog,fromSmscLog");
 		System.out.println(sdf.format(new java.util.Date())+": Thread send message to SMSC started");		
 	}
 	public void run(){

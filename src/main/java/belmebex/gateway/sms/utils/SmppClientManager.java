@@ -27,7 +27,7 @@ public class SmppClientManager extends Thread{
 			// each client checked on its own, and the pause taken after every pass
 			for (int i=0;i<smppClientName.length;i++){
 				try{
-					smppClient = (SMPPClient) (smppClientTree.get(smppClientName[i]));
+					smppClient = (SMPPClient) smppClientTree.get(smppClientName[i]);
 					if (!smppClient.getState()){
 						System.out.println(sdf.format(new java.util.Date())+": Smpp connection "+smppClient.getName()+" fail, try to reconnect");
 						smppClient.bind();
