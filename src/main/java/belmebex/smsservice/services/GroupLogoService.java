@@ -48,7 +48,6 @@ public class GroupLogoService extends Thread implements MessageProcessing,Serial
     
     public String selectContent(int serviceCode,int id){
         String query="Select content from VMS2_ITEM where media_id='2' and access_number="+String.valueOf(id-100000);
-        String tmp=null;
         String strContent=null;
         try{
             rs=stmt.executeQuery(query);

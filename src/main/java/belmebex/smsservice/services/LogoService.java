@@ -53,7 +53,6 @@ public class LogoService extends Thread implements MessageProcessing,Serializabl
             query="Select content from VMS2_ITEM1 where media_id='2' and access_number="+String.valueOf(id-200000);
         else
             query="Select content from VMS2_ITEM where media_id='2' and access_number="+String.valueOf(id-100000);
-        String tmp=null;
         String strContent=null;
         try{
             rs=stmt.executeQuery(query);
@@ -71,7 +70,7 @@ public class LogoService extends Thread implements MessageProcessing,Serializabl
                 //add header for OTA
                 message.appendByte((byte)0x30);
                 message.appendByte((byte)0x54);
-                message.appendByte((byte)((byte)(0xf2)));
+                message.appendByte((byte)0xf2);
                 if(msg.getReceiver().startsWith("091") || msg.getReceiver().startsWith("8491")){
                     message.appendByte((byte)0x20);
                 } else if(msg.getReceiver().startsWith("090") || msg.getReceiver().startsWith("8490"))

@@ -55,7 +55,6 @@ public class PictureMessageService extends Thread implements MessageProcessing,S
             query="Select content from VMS2_ITEM1 where media_id='3' and access_number="+String.valueOf(id-200000);
         else
             query="Select content from VMS2_ITEM where media_id='3' and access_number="+String.valueOf(id-100000);
-        String tmp=null;
         String strContent=null;
         try{
             rs=stmt.executeQuery(query);

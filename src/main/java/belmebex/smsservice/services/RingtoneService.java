@@ -58,7 +58,7 @@ public class RingtoneService extends Thread implements MessageProcessing, Serial
 			query = "Select content from VMS2_ITEM1 where media_id='1' and access_number="+String.valueOf(id-200000);
 		else
 			query = "Select content from VMS2_ITEM where media_id='1' and access_number="+String.valueOf(id-100000);
-		String tmp = null, strContent = null;
+		String strContent = null;
 		try{
 			rs = stmt.executeQuery(query);
 			while (rs.next()){

@@ -38,11 +38,10 @@ public class SMSServiceBean implements SessionBean{
 	private ArrayList classManagers = null;	// Quan ly cac class xu ly ban tin
 	
 	SessionContext sessionContext;
-	public SMSGatewayConnection smsGatewayConnection = null;
 	
 	public DataSource umsDataSource;		// To connect to the database
 	public XMLReader configReader;			// To read config parameters
-	public TranslationRouteMap trm = null;
+	public TranslationRouteMap translationRouteMap = null;
 	public int sarMsgRefNum = 0;
 	
 	CDRWriter writer;						// To write CDR
@@ -130,13 +129,13 @@ public class SMSServiceBean implements SessionBean{
 		
 		for ( int i = 0 ; i < matrix.size() ; i++ ){			
 				Vector line = (Vector)matrix.get(i);
-				System.out.println((String)line.get(0)+","+(String)line.get(1));
+				System.out.println(line.get(0)+","+line.get(1));
 				addService((String)line.get(0), new Integer((String)line.get(1)).intValue());
 		}		
 	}//end loadService2Run()
 	
 	void loadRouteMap(){
-		trm = new TranslationRouteMap();
+		translationRouteMap = new TranslationRouteMap();
 		Connection con = null;
 		Statement stmt = null;
 		ResultSet rs = null;
@@ -146,7 +145,7 @@ public class SMSServiceBean implements SessionBean{
 			String sql="Select * from mb_routemap";
 			rs=stmt.executeQuery(sql);
 			while(rs.next()){
-				trm.insertToList(rs.getString(1), rs.getString(2));	
+				translationRouteMap.insertToList(rs.getString(1), rs.getString(2));	
 			}
 			con.close();
 			stmt.close();
@@ -201,7 +200,7 @@ public class SMSServiceBean implements SessionBean{
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date	receive = new Date();
 		
-		Date	send	= new java.util.Date();
+		Date	send	= new Date();
 		
 		try{
 			System.out.println(""
@@ -230,7 +229,7 @@ public class SMSServiceBean implements SessionBean{
 				msgTmp.setReceiver( receiver[i].replaceAll(" ","") );
 				msgTmp.setDataId( msg.getDataId() );
 				msgTmp.setContent( msg.getContent() );
-				if (msgTmp.getServiceCode()==-1) msgTmp.setReceiver( trm.getTranslatedNumber(msgTmp.getReceiver()) );
+				if (msgTmp.getServiceCode()==-1) msgTmp.setReceiver( translationRouteMap.getTranslatedNumber(msgTmp.getReceiver()) );
 				if (msg.getChargedFlag()>0){
 					if (i>=msg.getChargedFlag()){
 						msgTmp.setChargedFlag(0);	//Charged Message

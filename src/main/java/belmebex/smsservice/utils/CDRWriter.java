@@ -8,23 +8,23 @@ import java.util.Date;
 
 public class CDRWriter implements Serializable
 {
-	String filePath1;
-	String filePath2;
+	String filePathTmp;
+	String filePathCdr;
 	String fileExtension;
 	Date timer;
 	int maxNumber;
 	int time2Change;
-	private SimpleDateFormat t = new SimpleDateFormat("yyyyMMddHHmmss");
+	private SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 	FileWriter writer;
 	String fileName;
 	String[] serviceName={"FreeMessage","Sms","Ringtone","Logo","PMessage","GroupLogo","Mms","Ota","MailNotification","ErrorCommand","GroupSMS","Reserved","RingtoneMobile","LogoMobile","PMessageMobile","GroupLogoMobile","Calendar"};
 
-	public CDRWriter(String filePath1, String filePath2, String fileExtension, int time2Change_, int maxNumber)
+	public CDRWriter(String filePathTmp, String filePathCdr, String fileExtension, int time2Change, int maxNumber)
 	{
-		this.filePath1=filePath1;
-		this.filePath2=filePath2;
+		this.filePathTmp=filePathTmp;
+		this.filePathCdr=filePathCdr;
 		this.fileExtension=fileExtension;
-		this.time2Change=time2Change_;
+		this.time2Change=time2Change;
 		this.maxNumber=maxNumber;
 		this.timer=new Date();
 		setFileName();
@@ -33,10 +33,9 @@ public class CDRWriter implements Serializable
 
 	void setFileName()
 	{
-		File file=new File(this.filePath1);
+		File file=new File(this.filePathTmp);
 		if(file.isDirectory())
 		{
-			file.listFiles();
 			for(int i=0;i<file.listFiles().length;i++)
 			{
 				try
@@ -44,7 +43,7 @@ public class CDRWriter implements Serializable
 					if(expireDate(file.listFiles()[i].getName()))
 					{
 						System.out.println("File need to change: "+file.listFiles()[i].getName());
-						File destFile=new File(this.filePath2+"/"+"MobiPortal"+this.t.format(new Date()));
+						File destFile=new File(this.filePathCdr+"/"+"MobiPortal"+this.sdf.format(new Date()));
 						if(file.listFiles()[i].setLastModified(System.currentTimeMillis()))
 							file.listFiles()[i].renameTo(destFile);
 						Thread.sleep(10L);
@@ -56,14 +55,14 @@ public class CDRWriter implements Serializable
 				}
 			}
 		}
-		this.fileName="MobiPortal"+this.t.format((new Date()))+".log";
+		this.fileName="MobiPortal"+this.sdf.format(new Date())+".log";
 	}
 
 	private void createFile()
 	{
 		try
 		{
-			File file=new File(this.filePath1+this.fileName);
+			File file=new File(this.filePathTmp+this.fileName);
 			this.writer	=new FileWriter(file,true);
 		}
 		catch(Exception e)
@@ -207,7 +206,7 @@ public class CDRWriter implements Serializable
 		if(newTime.getTime()-oldTime.getTime() > this.time2Change)
 			return true;
 		return false;
-	};
+	}
 
 	public static void main(String[] args)
 	{

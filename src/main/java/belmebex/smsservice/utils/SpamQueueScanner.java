@@ -120,9 +120,9 @@ public class SpamQueueScanner{
 				ArrayList c_ret = (ArrayList)res.getDataResult();
 				if(c_ret.size()>0)
 				{
-					AccountInfo info1 = (AccountInfo)c_ret.get(0);
+					AccountInfo info = (AccountInfo)c_ret.get(0);
 					
-					if(info1.getStatus().equalsIgnoreCase("1"))
+					if(info.getStatus().equalsIgnoreCase("1"))
 						return 0;
 					//return 1 => Blocked
 					return 1;
@@ -145,7 +145,7 @@ public class SpamQueueScanner{
 		//return -1 => error
 		return -1;
 	}
-	boolean notRegistered1(String sub)
+	boolean notRegistered(String sub)
 	{
 		try
 		{
@@ -311,8 +311,8 @@ public class SpamQueueScanner{
 				ArrayList c_ret = (ArrayList)res.getDataResult();
 				if(c_ret.size()>0)
 				{
-					AccountInfo info1 = (AccountInfo)c_ret.get(0);
-					System.out.println(info1.getActStatus());
+					AccountInfo info = (AccountInfo)c_ret.get(0);
+					System.out.println(info.getActStatus());
 				}
 			}	
 		}

@@ -21,7 +21,6 @@ public class TranslationRouteMap
 	{
 		int i=0;
 		int index=-1;
-		int indexX=-1;
 		int weight=0;
 		int weight_temp=0;
 		// pick the pattern of equal length with the longest matching prefix before the first "x"
