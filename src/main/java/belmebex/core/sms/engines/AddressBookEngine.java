@@ -42,7 +42,6 @@ public class AddressBookEngine extends Thread implements MessageProcessing, Seri
         } catch (SQLException e) {
             System.out.println("Exception in getConnection from CalendarEngine: " + e.getMessage());
         }
-        String word = null;
         do {
             try {
                 command = new Command(msg.getContent());
@@ -50,7 +49,7 @@ public class AddressBookEngine extends Thread implements MessageProcessing, Seri
                 System.out.println("Exception in while loop: " + e.getMessage());
             }
             command = null;
-        } while (((msg = classManager.getMessage())) != null);
+        } while ((msg = classManager.getMessage()) != null);
         try {
             stmt.close();
             connection.close();

@@ -44,7 +44,6 @@ public class CalendarEngine extends Thread implements MessageProcessing, Seriali
         } catch (SQLException e) {
             System.out.println("Exception in getConnection from CalendarEngine: " + e.getMessage());
         }
-        String word = null;
         do {
             try {
                 command = new Command(msg.getContent());
@@ -63,7 +62,7 @@ public class CalendarEngine extends Thread implements MessageProcessing, Seriali
                 System.out.println("Exception in while loop: " + e.getMessage());
             }
             command = null;
-        } while (((msg = classManager.getMessage())) != null);
+        } while ((msg = classManager.getMessage()) != null);
         try {
             stmt.close();
             connection.close();

@@ -18,18 +18,18 @@ public class ChangeServicesEngine extends Thread implements MessageProcessing, S
     Message msg;
     ProcessingClassManager classManager;
     HandlerBean bean;
-    public static ConfirmServices msgLst = null;
+    public static ConfirmServices confirmServices = null;
 
-    public int messageProcessing(Message imsg, ProcessingClassManager iclassManager, HandlerBean ibean) {
+    public int messageProcessing(Message msg, ProcessingClassManager classManager, HandlerBean bean) {
 
-        if (msgLst == null) {
-            msgLst = new ConfirmServices(ibean);
-            msgLst.start();
+        if (confirmServices == null) {
+            confirmServices = new ConfirmServices(bean);
+            confirmServices.start();
         }
 
-        msg = imsg;
-        this.classManager = iclassManager;
-        this.bean = ibean;
+        this.msg = msg;
+        this.classManager = classManager;
+        this.bean = bean;
 
         this.start();
         return 0;

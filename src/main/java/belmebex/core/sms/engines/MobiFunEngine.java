@@ -30,11 +30,11 @@ public class MobiFunEngine extends Thread implements MessageProcessing, Serializ
 	public MobiFunEngine() {
 	}
 
-	public int messageProcessing(Message mesage, ProcessingClassManager aclassManager, HandlerBean aBean) {
+	public int messageProcessing(Message msg, ProcessingClassManager classManager, HandlerBean bean) {
 
-		this.msg = mesage;
-		this.classManager = aclassManager;
-		this.bean = aBean;
+		this.msg = msg;
+		this.classManager = classManager;
+		this.bean = bean;
 		start();
 
 		return 0;
@@ -55,10 +55,10 @@ public class MobiFunEngine extends Thread implements MessageProcessing, Serializ
 							"Gui mot tin nhan co noi dung:<ma content> <ma may di dong> hoac <ma content> <ma may di dong> <so may nguoi nhan> de yeu cau hoac gui content cho nguoi khac",
 							0, msg.getSender());
 				} else {
-					if (CheckId(command.getCommandID().substring(2), 0)
-							|| CheckId(command.getCommandID().substring(2), 1)
-							|| CheckId(command.getCommandID().substring(3), 1)
-							|| CheckId(command.getCommandID().substring(3), 0)) {
+					if (checkId(command.getCommandID().substring(2), 0)
+							|| checkId(command.getCommandID().substring(2), 1)
+							|| checkId(command.getCommandID().substring(3), 1)
+							|| checkId(command.getCommandID().substring(3), 0)) {
 
 						sender = msg.getSender();
 						receiver = msg.getReceiver();
@@ -300,7 +300,7 @@ public class MobiFunEngine extends Thread implements MessageProcessing, Serializ
 				+ classManager.getThreadCount());
 	}
 
-	public boolean CheckId(String cr_id, int nokia) {
+	public boolean checkId(String contentId, int nokia) {
 		boolean check = false;
 		String query_nokia = "select * from vms.vms2_item where access_number=?";
 		String query_other = "select * from vms.vms2_item1 where access_number=?";
@@ -309,7 +309,7 @@ public class MobiFunEngine extends Thread implements MessageProcessing, Serializ
 		if (nokia > 0) {
 			try (Connection conn = connectDB();
 					PreparedStatement statement = conn.prepareStatement(query_nokia)) {
-				statement.setString(1, cr_id);
+				statement.setString(1, contentId);
 				ResultSet rs = statement.executeQuery();
 				while (rs.next()) {
 					count++;
@@ -326,7 +326,7 @@ public class MobiFunEngine extends Thread implements MessageProcessing, Serializ
 		} else {
 			try (Connection conn2 = connectDB();
 					PreparedStatement statement2 = conn2.prepareStatement(query_other)) {
-				statement2.setString(1, cr_id);
+				statement2.setString(1, contentId);
 				ResultSet rs2 = statement2.executeQuery();
 				while (rs2.next()) {
 					count++;
@@ -347,17 +347,17 @@ public class MobiFunEngine extends Thread implements MessageProcessing, Serializ
 	public Connection connectDB() {
 		Connection mConnection = null;
 		OracleConnectionPoolDataSource ocpds;
-		OracleConnectionCacheImpl mameConn;
+		OracleConnectionCacheImpl connCache;
 		int M_MAX_LIMIT = 20;
 		try {
 			ocpds = new OracleConnectionPoolDataSource();
 			Vector db = bean.configReader.getLine("paramSettings", "vmsDB", "name,url,user,password");
 			ocpds.setURL((String) db.get(1));
-			mameConn = new OracleConnectionCacheImpl(ocpds);
-			mameConn.setMaxLimit(M_MAX_LIMIT);
-			mameConn.setUser((String) db.get(2));
-			mameConn.setPassword((String) db.get(3));
-			mConnection = mameConn.getConnection();
+			connCache = new OracleConnectionCacheImpl(ocpds);
+			connCache.setMaxLimit(M_MAX_LIMIT);
+			connCache.setUser((String) db.get(2));
+			connCache.setPassword((String) db.get(3));
+			mConnection = connCache.getConnection();
 			return mConnection;
 		} catch (Exception exINIT) {
 			System.out.println("Error in init datapool:" + exINIT.getMessage());
@@ -370,7 +370,7 @@ public class MobiFunEngine extends Thread implements MessageProcessing, Serializ
 
 	public static void main(String args[]) {
 		MobiFunEngine engine = new MobiFunEngine();
-		if (engine.CheckId("1100", 0))
+		if (engine.checkId("1100", 0))
 			System.out.println("Check = true---> co ton tai");
 		else
 			System.out.println("Check = false ---> khong ton tai");

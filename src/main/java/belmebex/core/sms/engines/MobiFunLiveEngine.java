@@ -25,10 +25,10 @@ public class MobiFunLiveEngine extends Thread implements MessageProcessing, Seri
 	public MobiFunLiveEngine() {
 	}
 
-	public int messageProcessing(Message mesage, ProcessingClassManager aclassManager, HandlerBean aBean) {
-		this.msg = mesage;
-		this.classManager = aclassManager;
-		this.bean = aBean;
+	public int messageProcessing(Message msg, ProcessingClassManager classManager, HandlerBean bean) {
+		this.msg = msg;
+		this.classManager = classManager;
+		this.bean = bean;
 		start();
 		return 0;
 	}
@@ -41,14 +41,11 @@ public class MobiFunLiveEngine extends Thread implements MessageProcessing, Seri
 				try {
 
 					int ems_id = 1;
-					String short_code = "995";
 					String receiver = "84900000000";
 					String company_name = "1000000";
 					String message = "From 995 MobiFone";
 
 					String from = "";
-
-					msg.getReceiver();
 
 					String sender = msg.getSender();
 

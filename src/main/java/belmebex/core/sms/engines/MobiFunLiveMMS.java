@@ -127,16 +127,13 @@ public class MobiFunLiveMMS extends Thread implements MessageProcessing, Seriali
         System.out.println(data);
         String sender = msg.getReceiver();
         String receiver = msg.getSender();
-        String key = "";
         String type = "";
         String id = "";
         String receiverNumber = receiver;
-        String[] columns = new String[4];
 
         int err = 0;
             try {
-                Vector v = new Vector();
-                v = stParse(data, " ");
+                Vector v = stParse(data, " ");
                 if (v.size() >= 2) {
                     type = v.elementAt(0).toString().trim().toUpperCase();
                     id = v.elementAt(1).toString().trim().toUpperCase();
@@ -167,16 +164,14 @@ public class MobiFunLiveMMS extends Thread implements MessageProcessing, Seriali
                             if (receiverNumber.startsWith("09")) {
                                 receiverNumber = "84" + receiverNumber.substring(1, receiverNumber.length());
                             }
-                            SockUtils sk = new SockUtils();
-                            String data1 = "";
-                            data1 = "<?xml version='1.0'?>";
-                            data1 = data1 + "<message>";
-                            data1 = data1 + "<sender>+" + sender + "</sender>";
-                            data1 = data1 + "<receiver>+" + receiverNumber + "</receiver>";
-                            data1 = data1 + "<subject>" + "Wallpaper" + "</subject>";
-                            data1 = data1 + "<text-message>" + "VMS PORTAL" + "</text-message>";
-                            data1 = data1 + "<attact-file>" + "stores/wallpaper/" + path[1] + path[0] + "</attact-file>";
-                            data1 = data1 + "</message>";
+                            String xml = "<?xml version='1.0'?>";
+                            xml = xml + "<message>";
+                            xml = xml + "<sender>+" + sender + "</sender>";
+                            xml = xml + "<receiver>+" + receiverNumber + "</receiver>";
+                            xml = xml + "<subject>" + "Wallpaper" + "</subject>";
+                            xml = xml + "<text-message>" + "VMS PORTAL" + "</text-message>";
+                            xml = xml + "<attact-file>" + "stores/wallpaper/" + path[1] + path[0] + "</attact-file>";
+                            xml = xml + "</message>";
 
                             try {
                                 Socket socket = null;
@@ -186,7 +181,7 @@ public class MobiFunLiveMMS extends Thread implements MessageProcessing, Seriali
                                 } else {
                                     socket = SockUtils.InitSocket((String) mms.get(1), Integer.parseInt((String) mms.get(3)));
                                 }
-                                SockUtils.SendData(socket, data1.getBytes());
+                                SockUtils.SendData(socket, xml.getBytes());
                                 SockUtils.CloseSocket(socket);
                             } catch (Exception ex) {
                             }
@@ -204,16 +199,14 @@ public class MobiFunLiveMMS extends Thread implements MessageProcessing, Seriali
                             if (receiverNumber.startsWith("09")) {
                                 receiverNumber = "84" + receiverNumber.substring(1, receiverNumber.length());
                             }
-                            SockUtils sk = new SockUtils();
-                            String data1 = "";
-                            data1 = "<?xml version='1.0'?>";
-                            data1 = data1 + "<message>";
-                            data1 = data1 + "<sender>+" + sender + "</sender>";
-                            data1 = data1 + "<receiver>+" + receiverNumber + "</receiver>";
-                            data1 = data1 + "<subject>" + "Polyphonic" + "</subject>";
-                            data1 = data1 + "<text-message>" + "VMS PORTAL" + "</text-message>";
-                            data1 = data1 + "<attact-file>" + "stores/polyphonic/" + path[1] + path[0] + "</attact-file>";
-                            data1 = data1 + "</message>";
+                            String xml = "<?xml version='1.0'?>";
+                            xml = xml + "<message>";
+                            xml = xml + "<sender>+" + sender + "</sender>";
+                            xml = xml + "<receiver>+" + receiverNumber + "</receiver>";
+                            xml = xml + "<subject>" + "Polyphonic" + "</subject>";
+                            xml = xml + "<text-message>" + "VMS PORTAL" + "</text-message>";
+                            xml = xml + "<attact-file>" + "stores/polyphonic/" + path[1] + path[0] + "</attact-file>";
+                            xml = xml + "</message>";
 
                             try {
                                 Socket socket = null;
@@ -223,7 +216,7 @@ public class MobiFunLiveMMS extends Thread implements MessageProcessing, Seriali
                                 } else {
                                     socket = SockUtils.InitSocket((String) mms.get(1), Integer.parseInt((String) mms.get(3)));
                                 }
-                                SockUtils.SendData(socket, data1.getBytes());
+                                SockUtils.SendData(socket, xml.getBytes());
                                 SockUtils.CloseSocket(socket);
                             } catch (Exception ex) {
                             }

@@ -53,9 +53,6 @@ public class MobiListEngine extends Thread implements MessageProcessing
     
     public MobiListEngine()
     {
-        host=host;
-        port=port;
-        name=name;
         sdfdm = new SimpleDateFormat("dd/MM/yyyy");
         sdfhdm = new SimpleDateFormat("dd/MM HH:mm");
     }
@@ -92,7 +89,7 @@ public class MobiListEngine extends Thread implements MessageProcessing
                 	excp.printStackTrace();
                 }
                 
-                if(key.toUpperCase().equalsIgnoreCase("CRE")){
+                if(key.equalsIgnoreCase("CRE")){
                     if((domain!=null&&domain.length()>0&&!domain.equalsIgnoreCase("null"))){
                     	if((value==null||value.length()==0||value.equalsIgnoreCase("null")))
                     		status=clientEjb.createGroup(domain,mobile);
@@ -111,7 +108,7 @@ public class MobiListEngine extends Thread implements MessageProcessing
                         str="Quy khach phai nhap ten nhom muon tao! Xin Quy khach vui long thu lai.";
                     }
                     sendMsg(str,0);
-                }else if(key.toUpperCase().equalsIgnoreCase("ADD")){
+                }else if(key.equalsIgnoreCase("ADD")){
                     if((domain!=null&&domain.length()>0&&!domain.equalsIgnoreCase("null"))
                     &&(value!=null&&value.length()>0)&&!value.equalsIgnoreCase("null")){
                     	status=clientEjb.addMobileToGroup(domain,value,mobile);
@@ -129,7 +126,7 @@ public class MobiListEngine extends Thread implements MessageProcessing
                         str="Quy khach phai nhap so dien thoai va ten nhom muon them! Xin Quy khach vui long thu lai.";
                     }
                     sendMsg(str,0);
-                }else if(key.toUpperCase().equalsIgnoreCase("DEL")){
+                }else if(key.equalsIgnoreCase("DEL")){
                     if(domain==null||domain.length()==0||domain.equalsIgnoreCase("null")){
                         str="Quy khach phai nhap ten nhom hoac so dien thoai muon xoa! Xin Quy khach vui long thu lai.";
                     }else if((domain!=null&&domain.length()>0||!domain.equalsIgnoreCase("null"))
@@ -156,13 +153,12 @@ public class MobiListEngine extends Thread implements MessageProcessing
                             str="Quy khach da xoa so dien thoai thanh cong! Xin cam on Quy khach da su dung dich vu MobiList cuar MobiFone.";
                     }
                     sendMsg(str,0);
-                }else if(key.toUpperCase().equalsIgnoreCase("VIEW")){
+                }else if(key.equalsIgnoreCase("VIEW")){
                     if(domain!=null&&domain.length()!=0&&!domain.equalsIgnoreCase("null")){
                         if(!clientEjb.groupIsExist(domain,mobile)){
                             str="Nhom Quy khach muon xem khong ton tai tren he thong! Xin Quy khach vui long nhap lai ten nhom.";
                         }else{
-                            ArrayList arr=new ArrayList();
-                            arr=clientEjb.getMobileOfGroup(domain,mobile);
+                            ArrayList arr=clientEjb.getMobileOfGroup(domain,mobile);
                             str="Danh sach cac thue bao trong nhom "+domain+" bao gom: ";
                             for(int i=0;arr!=null && i<arr.size();i++){
                                 str+=arr.get(i)+",";
@@ -170,19 +166,18 @@ public class MobiListEngine extends Thread implements MessageProcessing
                             str=str.substring(0,str.length()-1);
                         }
                     }else{
-                        ArrayList arrGroup=new ArrayList();
-                        arrGroup=clientEjb.getAllGroup(mobile);
+                        ArrayList arrGroup=clientEjb.getAllGroup(mobile);
                         if(arrGroup!=null && arrGroup.size()>0){
                             str="Danh sach cac nhom bao gom: ";
                             for (int i=0;i<arrGroup.size();i++){
-                                objGroup objGroup1=(objGroup)arrGroup.get(i);
-                                str+=objGroup1.getGroupName()+",";
+                                objGroup group=(objGroup)arrGroup.get(i);
+                                str+=group.getGroupName()+",";
                             }
                             str=str.substring(0,str.length()-1);
                         }
                     }
                     sendMsg(str,0);
-                }else if(key.toUpperCase().equalsIgnoreCase("TO")){
+                }else if(key.equalsIgnoreCase("TO")){
                     String receiver="";
                     if((domain==null||domain.length()==0||domain.equalsIgnoreCase("null"))
                     &&(value==null||value.length()==0||value.equalsIgnoreCase("null"))){
@@ -194,8 +189,7 @@ public class MobiListEngine extends Thread implements MessageProcessing
                         sendMsg(str,0);
                     }else{
                         if(clientEjb.groupIsExist(domain,mobile)){
-                            ArrayList arr=new ArrayList();
-                            arr=clientEjb.getMobileOfGroup(domain,mobile);
+                            ArrayList arr=clientEjb.getMobileOfGroup(domain,mobile);
                             if(arr==null){
                                 str="Nhom Quy khach muon gui chua co so dien thoai nao! Xin Quy khach vui long thu lai.";
                                 sendMsg(str,0);
@@ -223,8 +217,7 @@ public class MobiListEngine extends Thread implements MessageProcessing
                                     }else{
                                         System.out.println("Nhom "+i+": "+receiver);
                                         if(clientEjb.groupIsExist(receiver,mobile)){
-                                            ArrayList arr1=new ArrayList();
-                                            arr1=clientEjb.getMobileOfGroup(receiver,mobile);
+                                            ArrayList arr1=clientEjb.getMobileOfGroup(receiver,mobile);
                                             if(arr1!=null && arr1.size()>0){
                                                 for(int j=0;j<arr1.size();j++){
                                                     // send SMS

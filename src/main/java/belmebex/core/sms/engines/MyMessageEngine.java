@@ -51,7 +51,7 @@ public class MyMessageEngine extends Thread implements MessageProcessing, Serial
             //Get another message to process
             msg = classManager.getMessage();
         }
-        while((msg) != null);
+        while(msg != null);
         classManager.decThreadCount();
         System.out.print("Decrease thread of BC...");
         System.out.print(classManager.getThreadCount());

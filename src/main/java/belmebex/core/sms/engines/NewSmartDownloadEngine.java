@@ -55,8 +55,8 @@ public class NewSmartDownloadEngine extends Thread implements MessageProcessing,
                         bean.sendMessage(msg.getReceiver(), msg.getSender(),"Ma content khong hop le. Gui mot tin nhan co noi dung:<ma content> <ma may di dong> hoac <ma content> <ma may di dong>", 0, msg.getSender());
                         break request;
                     }
-                    String[] a = command.getValue().split(" ");
-                    switch(a.length)
+                    String[] values = command.getValue().split(" ");
+                    switch(values.length)
                     {
                         case 1:
                             if(command.getValue().startsWith("84"))
@@ -73,30 +73,30 @@ public class NewSmartDownloadEngine extends Thread implements MessageProcessing,
                                 handsetType = command.getValue();
                             break;
                         case 2:
-                            if(a[0].startsWith("84"))
+                            if(values[0].startsWith("84"))
                             {
-                                receiver = a[0];
-                                text = a[1];
+                                receiver = values[0];
+                                text = values[1];
                                 sender = msg.getSender();
                             }
-                            else if(a[1].startsWith("84"))
+                            else if(values[1].startsWith("84"))
                             {
-                                handsetType = a[0];
-                                receiver = a[1];
+                                handsetType = values[0];
+                                receiver = values[1];
                                 sender = msg.getSender();
                             }
                             break;
                         default:
-                            if(a[0].startsWith("84"))
+                            if(values[0].startsWith("84"))
                             {
-                                receiver = a[0];
+                                receiver = values[0];
                                 text = command.getValue().substring(command.getValue().indexOf(" ") + 1);
                                 sender = msg.getSender();
                             }
-                            else if(a[1].startsWith("84"))
+                            else if(values[1].startsWith("84"))
                             {
-                                handsetType = a[0];
-                                receiver = a[1];
+                                handsetType = values[0];
+                                receiver = values[1];
                                 int i = command.getValue().indexOf(" ");
                                 i = command.getValue().indexOf(" ",i+1);
                                 text = command.getValue().substring(i+1);

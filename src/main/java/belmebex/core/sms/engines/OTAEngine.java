@@ -50,20 +50,18 @@ public class OTAEngine extends java.lang.Thread implements MessageProcessing , j
         {
             try
             {
-                Vector list = new Vector();
                 message = msg.getContent().trim();
-                String kw = "";
-                kw = (String) ((Vector) stParse(message, " ")).elementAt(0);
+                String kw = (String) stParse(message, " ").elementAt(0);
                 kw = kw.toUpperCase();
                 System.out.println("Keyword la: "+kw);
                 if (kw.equalsIgnoreCase(MMS_GPRS) || kw.equalsIgnoreCase(MMS_GSM) || kw.equalsIgnoreCase(WAP_GPRS) || kw.equalsIgnoreCase(WAP_GSM))
                 {
-                    SettingOnSMS(kw);
+                    settingOnSMS(kw);
                     bean.sendMessage("994",msg.getSender(),"Thong tin them: Neu Sim cua ban chua duoc mo dich vu GPRS hay soan tin nhan voi noi dung DK GPRS va gui den 9226.",-1,msg.getReceiver());
                 }
                 else if (kw.equalsIgnoreCase(HELP_1) || kw.equalsIgnoreCase(HELP_2) || kw.equalsIgnoreCase(HELP_3))
                 {
-                    Help();
+                    help();
                 }
                 else
                 {
@@ -85,7 +83,7 @@ public class OTAEngine extends java.lang.Thread implements MessageProcessing , j
 
     //Phuong thuc huong dan cau hinh
 
-    private void Help()
+    private void help()
     {
             String [] mes_help = {"De cai dat MMS, gui tin nhan dang: MMS <TEN HANG><KIEU MAY>, Vidu: MMS N7210. Cai dat GPRS, soan tin GPRS <TEN HANG><KIEU MAY>, Vidu: GPRS N7210","De cai dat WAP qua GSM, gui tin nhan dang:GSM <TEN HANG><KIEU MAY>. Vi du GSM N3660. Cai dat MMS qua GSM, soan tin MMSGSM <TEN HANG><TEN MAY>.", "TEN HANG duoc viet tat nhu sau: Nokia N, Motorola M, Samsung SA, LG L, Simens S."};
             for (int i=0;i<mes_help.length;i++)
@@ -99,7 +97,7 @@ public class OTAEngine extends java.lang.Thread implements MessageProcessing , j
      {
      }
 
-    private void SettingOnSMS(String kw)
+    private void settingOnSMS(String kw)
     {
             String mess = "";
             String kieumay = "";
@@ -125,13 +123,13 @@ public class OTAEngine extends java.lang.Thread implements MessageProcessing , j
                 }
                 else if (kw.equalsIgnoreCase("MMS"))
                 {
-                    if (!InList(MMS_VIA_GPRS, kieumay) && !InList(OMA_MOTOROLA_SIEMENS_MMS, kieumay) && !InList(OMA_NOKIA_MMS, kieumay) && !InList(OMA_NOKIA4_MMS, kieumay))
+                    if (!inList(MMS_VIA_GPRS, kieumay) && !inList(OMA_MOTOROLA_SIEMENS_MMS, kieumay) && !inList(OMA_NOKIA_MMS, kieumay) && !inList(OMA_NOKIA4_MMS, kieumay))
                     {
                         mess = "Hien nay he thong chua ho tro loai may dau cuoi nay, tham khao huong dan su dung de cai dat hoac goi 145 de duoc tro giup.";
                         bean.sendMessage(msg.getReceiver(),msg.getSender(),mess,-1,msg.getReceiver());
                         System.out.print(msg.getSender()+": "+mess);
                     }
-                    else if (InList(MMS_VIA_GPRS, kieumay))
+                    else if (inList(MMS_VIA_GPRS, kieumay))
                     {
                         MMSSetting mms = new MMSSetting();
                         mms.setbearer(WAP_GPRS); //GSM/CSD or GPRS
@@ -154,7 +152,7 @@ public class OTAEngine extends java.lang.Thread implements MessageProcessing , j
                         }
                         System.out.println("MMS--------------MMS-----------------MMS");
                     }
-                    else if (InList(OMA_MOTOROLA_SIEMENS_MMS, kieumay))
+                    else if (inList(OMA_MOTOROLA_SIEMENS_MMS, kieumay))
                     {
                         Siemens motoMMS = new Siemens();
                         try
@@ -182,7 +180,7 @@ public class OTAEngine extends java.lang.Thread implements MessageProcessing , j
                         {
                         }
                     }
-                    else if (InList(OMA_NOKIA_MMS, kieumay))
+                    else if (inList(OMA_NOKIA_MMS, kieumay))
                     {
                         NokiaOMA nMMS = new NokiaOMA();
                         try
@@ -203,7 +201,7 @@ public class OTAEngine extends java.lang.Thread implements MessageProcessing , j
                         }
                         
                     }
-                    else if (InList(OMA_NOKIA4_MMS, kieumay))
+                    else if (inList(OMA_NOKIA4_MMS, kieumay))
                     {
                         NokiaOMA nMMS = new NokiaOMA();
                         try
@@ -227,7 +225,7 @@ public class OTAEngine extends java.lang.Thread implements MessageProcessing , j
                 }
                 else if (kw.equalsIgnoreCase("MMSGSM"))
                 {
-                    if (!InList(MMS_VIA_GSM, kieumay))
+                    if (!inList(MMS_VIA_GSM, kieumay))
                     {
                         mess = "Hien nay he thong chua ho tro loai may dau cuoi nay, tham khao huong dan su dung de cai dat hoac goi 145 de duoc tro giup.";
                         bean.sendMessage(msg.getReceiver(),msg.getSender(),mess,-1,msg.getReceiver());
@@ -261,13 +259,13 @@ public class OTAEngine extends java.lang.Thread implements MessageProcessing , j
                 }
                 else if (kw.equalsIgnoreCase("GPRS"))
                 {
-                    if (!InList(OMA_MOTOROLA_SIEMENS_GPRS, kieumay)&&!InList(OMA_NOKIA_GPRS, kieumay)&&!InList(GPRS_VER, kieumay)&&!InList(TEXT_SIEMENS_GPRS, kieumay))
+                    if (!inList(OMA_MOTOROLA_SIEMENS_GPRS, kieumay)&&!inList(OMA_NOKIA_GPRS, kieumay)&&!inList(GPRS_VER, kieumay)&&!inList(TEXT_SIEMENS_GPRS, kieumay))
                     {
                         mess = "Hien nay he thong chua ho tro loai may dau cuoi nay, tham khao huong dan su dung de cai dat hoac goi 145 de duoc tro giup.";
                         bean.sendMessage(msg.getReceiver(),msg.getSender(),mess,-1,msg.getReceiver());
                         System.out.print(msg.getSender()+": "+mess);
                     }
-                    else if (InList(OMA_NOKIA_GPRS, kieumay))
+                    else if (inList(OMA_NOKIA_GPRS, kieumay))
                     {
                         NokiaOMA nGPRS = new NokiaOMA();
                         mess = "Buoc 1: mo ban tin nhan duoc, Buoc 2: Nhap ma Pin=1234, Buoc 3: Ghi lai cau hinh, Buoc 4: Vao phan cai dat Wap kich hoat cai dat voi ten Mobi-gprs!";
@@ -287,7 +285,7 @@ public class OTAEngine extends java.lang.Thread implements MessageProcessing , j
                         {
                         }
                     }
-                    else if (InList(OMA_MOTOROLA_SIEMENS_GPRS, kieumay))
+                    else if (inList(OMA_MOTOROLA_SIEMENS_GPRS, kieumay))
                     {
                         Siemens motoGPRS = new Siemens();
                         try
@@ -315,7 +313,7 @@ public class OTAEngine extends java.lang.Thread implements MessageProcessing , j
                         {
                         }
                     }
-                    else if (InList(TEXT_SIEMENS_GPRS, kieumay))
+                    else if (inList(TEXT_SIEMENS_GPRS, kieumay))
                     {
                         mess = "Buoc 1: Nhan Menu, Buoc 2: Chon Surf and Fun, Buoc 3: Chon Internet, Buoc 4: Chon HomePage, Buoc 5: Yeu cau nhap ma PIN=1234 hoac khong";
                         bean.sendMessage(msg.getReceiver(),msg.getSender(),mess,-1,msg.getReceiver());
@@ -353,7 +351,7 @@ public class OTAEngine extends java.lang.Thread implements MessageProcessing , j
                 }
                 else if (kw.equalsIgnoreCase("GSM"))
                 {
-                        if (!InList(GSM_VER, kieumay))
+                        if (!inList(GSM_VER, kieumay))
                         {
                                 mess = "Hien nay he thong chua ho tro loai may dau cuoi nay, tham khao huong dan su dung de cai dat hoac goi 145 de duoc tro giup.";
                                 bean.sendMessage(msg.getReceiver(),msg.getSender(),mess,-1,msg.getReceiver());
@@ -402,7 +400,7 @@ public class OTAEngine extends java.lang.Thread implements MessageProcessing , j
         return v1;
     }
 
-    private boolean InList(String lst[], String value)
+    private boolean inList(String lst[], String value)
     {
         if(lst.length > 0){
             for(int i=0; i < lst.length; i++)

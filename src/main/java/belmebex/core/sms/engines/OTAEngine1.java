@@ -777,20 +777,19 @@ public class OTAEngine1 extends Thread implements MessageProcessing,
 
 		do {
 			try {
-				Vector v = new Vector();
 				message = msg.getContent().trim().replaceAll("  ", " ")
 						.toUpperCase();
 
 				message = message.replaceAll("CAIDAT ", "");
 				message = message.replaceAll("SET ", "");
 
-				v = stParse(message, " ");
+				Vector v = stParse(message, " ");
 				String keyword = v.elementAt(0).toString();
 				if (keyword.equalsIgnoreCase("MMS")
 						|| keyword.equalsIgnoreCase("MMSGSM")
 						|| keyword.equalsIgnoreCase("GPRS")
 						|| keyword.equalsIgnoreCase("GSM")) {
-					SettingOnSMS(keyword);
+					settingOnSMS(keyword);
 					bean.sendMessage(
 									"994",
 									this.msg.getSender(),
@@ -799,7 +798,7 @@ public class OTAEngine1 extends Thread implements MessageProcessing,
 				} else if (keyword.equalsIgnoreCase("HELP")
 						|| keyword.equalsIgnoreCase("H")
 						|| keyword.equalsIgnoreCase("?")) {
-					Help();
+					help();
 				} else {
 					bean.sendMessage(
 							this.msg.getReceiver(),
@@ -825,7 +824,7 @@ public class OTAEngine1 extends Thread implements MessageProcessing,
 				+ classManager.getThreadCount());
 	}
 
-	private void Help() {
+	private void help() {
 		String[] helpText = {
 				"De cai dat MMS, gui tin nhan dang: MMS <TEN HANG><KIEU MAY>, Vidu: MMS N7210."+
 				" Cai dat GPRS, soan tin GPRS <TEN HANG><KIEU MAY>, Vidu: GPRS N7210",
@@ -845,7 +844,7 @@ public class OTAEngine1 extends Thread implements MessageProcessing,
 	public void loadSchedule() {
 	}
 
-	private void SettingOnSMS(String key) {
+	private void settingOnSMS(String key) {
 		Vector sms = stParse(message, " ");
 		String logStr;
 
@@ -855,32 +854,32 @@ public class OTAEngine1 extends Thread implements MessageProcessing,
 					-1, this.msg.getReceiver());
 			System.out.print("Cau lenh sai, tham khao huong dan su dung hoac gui lenh Help de duoc tro giup");
 		}else {
-			String KindOfPhone = sms.elementAt(1).toString().toUpperCase();
+			String kindOfPhone = sms.elementAt(1).toString().toUpperCase();
 
-			if (KindOfPhone.toUpperCase().startsWith("SO")) {
-				KindOfPhone = KindOfPhone.replaceFirst("SO", "E");
+			if (kindOfPhone.toUpperCase().startsWith("SO")) {
+				kindOfPhone = kindOfPhone.replaceFirst("SO", "E");
 			}
 
-			if (KindOfPhone.toUpperCase().startsWith("N")
-					|| KindOfPhone.toUpperCase().startsWith("M")
-					|| KindOfPhone.toUpperCase().startsWith("S")
-					|| KindOfPhone.toUpperCase().startsWith("O")
-					|| KindOfPhone.toUpperCase().startsWith("P")
-					|| KindOfPhone.toUpperCase().startsWith("LE")
-					|| KindOfPhone.toUpperCase().startsWith("BQ")
-					|| KindOfPhone.toUpperCase().startsWith("SH")
-					|| KindOfPhone.toUpperCase().startsWith("SED")
-					|| KindOfPhone.toUpperCase().startsWith("MSBS")
-					|| KindOfPhone.toUpperCase().startsWith("AC")
-					|| KindOfPhone.toUpperCase().startsWith("V")
-					|| KindOfPhone.toUpperCase().startsWith("E")
-					|| KindOfPhone.toUpperCase().startsWith("BS")
-					|| KindOfPhone.toUpperCase().startsWith("L")) {
+			if (kindOfPhone.toUpperCase().startsWith("N")
+					|| kindOfPhone.toUpperCase().startsWith("M")
+					|| kindOfPhone.toUpperCase().startsWith("S")
+					|| kindOfPhone.toUpperCase().startsWith("O")
+					|| kindOfPhone.toUpperCase().startsWith("P")
+					|| kindOfPhone.toUpperCase().startsWith("LE")
+					|| kindOfPhone.toUpperCase().startsWith("BQ")
+					|| kindOfPhone.toUpperCase().startsWith("SH")
+					|| kindOfPhone.toUpperCase().startsWith("SED")
+					|| kindOfPhone.toUpperCase().startsWith("MSBS")
+					|| kindOfPhone.toUpperCase().startsWith("AC")
+					|| kindOfPhone.toUpperCase().startsWith("V")
+					|| kindOfPhone.toUpperCase().startsWith("E")
+					|| kindOfPhone.toUpperCase().startsWith("BS")
+					|| kindOfPhone.toUpperCase().startsWith("L")) {
 				if (key.equalsIgnoreCase(MMS_GPRS)) {
-					if (!InList(MmsType1, KindOfPhone)
-							&& !InList(MmsType2, KindOfPhone)
-							&& !InList(MmsType3, KindOfPhone)
-							&& !InList(MmsType4, KindOfPhone)) {
+					if (!inList(MmsType1, kindOfPhone)
+							&& !inList(MmsType2, kindOfPhone)
+							&& !inList(MmsType3, kindOfPhone)
+							&& !inList(MmsType4, kindOfPhone)) {
 						bean
 								.sendMessage(
 										this.msg.getReceiver(),
@@ -888,7 +887,7 @@ public class OTAEngine1 extends Thread implements MessageProcessing,
 										"Hien nay he thong chua ho tro loai may dau cuoi nay, tham khao huong dan su dung de cai dat hoac gui mail den dia chi support@helpdesk.example de duoc tro giup.",
 										-1, this.msg.getReceiver());
 						logStr = "Khong cai dat duoc MMS qua GPRS cho loai may "
-								+ KindOfPhone;
+								+ kindOfPhone;
 						try {
 							LogMessage log = new LogMessage(
 									"/CarrierPortal/log/core/ota/", "txt");
@@ -903,7 +902,7 @@ public class OTAEngine1 extends Thread implements MessageProcessing,
 										+ ": Hien nay he thong chua ho tro loai may dau cuoi nay,"
 										+ " tham khao huong dan su dung de cai dat hoac gui mail den dia chi support@helpdesk.example de duoc tro giup.");
 					} 
-					else if (InList(MmsType1, KindOfPhone)) {
+					else if (inList(MmsType1, kindOfPhone)) {
 						MMSSetting mms = new MMSSetting();
 
 						mms.setbearer("GPRS");
@@ -934,10 +933,10 @@ public class OTAEngine1 extends Thread implements MessageProcessing,
 								.println("MMS--------------MMS-----------------MMS");
 
 					} // cai dat cho cac may type4: Motorola va Siemens
-					else if (InList(MmsType4, KindOfPhone)) {
+					else if (inList(MmsType4, kindOfPhone)) {
 						Siemens m_s = new Siemens();
 						try {
-							if (KindOfPhone.startsWith("M")) {
+							if (kindOfPhone.startsWith("M")) {
 								bean.sendMessage(msg.getReceiver(), msg.getSender(), help_Mms_Motorola, -1, msg.getReceiver());
 							} else {
 								bean.sendMessage(msg.getReceiver(), msg.getSender(), help_Mms_Siemens, -1, msg.getReceiver());
@@ -955,7 +954,7 @@ public class OTAEngine1 extends Thread implements MessageProcessing,
 						} catch (UnsupportedEncodingException ex) {
 						}
 					} // cai dat cho type2
-					else if (InList(MmsType2, KindOfPhone)) {
+					else if (inList(MmsType2, kindOfPhone)) {
 						NokiaOMA nokia = new NokiaOMA();
 						try {
 							bean.sendMessage(msg.getReceiver(), msg.getSender(), help_Mms_General, -1, msg.getReceiver());
@@ -972,7 +971,7 @@ public class OTAEngine1 extends Thread implements MessageProcessing,
 						} catch (UnsupportedEncodingException ex) {
 						}
 					} // cai dat cho type3
-					else if (InList(MmsType3, KindOfPhone)) {
+					else if (inList(MmsType3, kindOfPhone)) {
 						NokiaOMA nokia = new NokiaOMA();
 						try {
 							bean.sendMessage(msg.getReceiver(), msg.getSender(), help_Mms_General, -1, msg.getReceiver());
@@ -991,12 +990,12 @@ public class OTAEngine1 extends Thread implements MessageProcessing,
 						}
 					}
 				} else if (key.equalsIgnoreCase(MMS_GSM)) {
-					if (!InList(MmsGsm, KindOfPhone)) {
+					if (!inList(MmsGsm, kindOfPhone)) {
 						bean.sendMessage(this.msg.getReceiver(), this.msg.getSender(),
 								"Hien nay he thong chua ho tro loai may dau cuoi nay, tham khao huong dan su dung de cai dat hoac gui mail den dia chi support@helpdesk.example de duoc tro giup.",
 										-1, this.msg.getReceiver());
 						logStr = "Khong cai dat duoc MMS qua GSM cho loai may "
-								+ KindOfPhone;
+								+ kindOfPhone;
 						try {
 							LogMessage log = new LogMessage("/CarrierPortal/log/core/ota/", "txt");
 							log.writeToLogWithDate(logStr);
@@ -1032,15 +1031,15 @@ public class OTAEngine1 extends Thread implements MessageProcessing,
 						System.out.println("MMS--------------MMS-----------------MMS");
 					}
 				} else if (key.equalsIgnoreCase(WAP_GPRS)) {
-					if (!InList(GprsType1, KindOfPhone)
-							&& !InList(GprsType2, KindOfPhone)
-							&& !InList(GprsType3, KindOfPhone)
-							&& !InList(GprsType4, KindOfPhone)) {
+					if (!inList(GprsType1, kindOfPhone)
+							&& !inList(GprsType2, kindOfPhone)
+							&& !inList(GprsType3, kindOfPhone)
+							&& !inList(GprsType4, kindOfPhone)) {
 						bean.sendMessage(this.msg.getReceiver(), this.msg.getSender(),
 								"Hien nay he thong chua ho tro loai may dau cuoi nay, tham khao huong dan su dung de cai dat hoac gui mail den dia chi support@helpdesk.example de duoc tro giup.",
 										-1, this.msg.getReceiver());
 						logStr = "Khong cai dat duoc GPRS cho loai may "
-								+ KindOfPhone + " cua thue bao "
+								+ kindOfPhone + " cua thue bao "
 								+ this.msg.getSender();
 						try {
 							LogMessage log = new LogMessage("/CarrierPortal/log/core/ota/", "txt");
@@ -1055,9 +1054,9 @@ public class OTAEngine1 extends Thread implements MessageProcessing,
 										+ ": Hien nay he thong chua ho tro loai may dau cuoi nay,"
 										+ " tham khao huong dan su dung de cai dat hoac gui mail den dia chi support@helpdesk.example de duoc tro giup.");
 					} // cai dat cho type2
-					else if (InList(GprsType2, KindOfPhone)) {
-						System.out.println(KindOfPhone);
-						if(KindOfPhone.startsWith("E")){
+					else if (inList(GprsType2, kindOfPhone)) {
+						System.out.println(kindOfPhone);
+						if(kindOfPhone.startsWith("E")){
 								NokiaOMA nokia = new NokiaOMA();
 								try {
 									ArrayList ar = nokia.getMessageGPRS_K310i();
@@ -1088,10 +1087,10 @@ public class OTAEngine1 extends Thread implements MessageProcessing,
 						}
 						
 					} // cai dat cho cac may type3: Motorola va Siemens
-					else if (InList(GprsType3, KindOfPhone)) {
+					else if (inList(GprsType3, kindOfPhone)) {
 						Siemens m_s = new Siemens();
 						try {
-							if (KindOfPhone.startsWith("M")) {
+							if (kindOfPhone.startsWith("M")) {
 								bean.sendMessage(msg.getReceiver(), msg.getSender(), help_Gprs_Motorola, -1, msg.getReceiver());
 							} else {
 								bean.sendMessage(msg.getReceiver(), msg.getSender(), help_Gprs_Siemens, -1, msg.getReceiver());
@@ -1109,7 +1108,7 @@ public class OTAEngine1 extends Thread implements MessageProcessing,
 						} catch (UnsupportedEncodingException ex) {
 						}
 					} // cai dat cho type4: cau hinh gui dang van ban
-					else if (InList(GprsType4, KindOfPhone)) {
+					else if (inList(GprsType4, kindOfPhone)) {
 						bean.sendMessage(msg.getReceiver(), msg.getSender(), 
 								"Buoc 1: Nhan Menu, Buoc 2: Chon Surf and Fun, Buoc 3: Chon Internet, Buoc 4: Chon HomePage, Buoc 5: Yeu cau nhap ma PIN=1234 hoac khong",
 								-1,this.msg.getReceiver());
@@ -1153,12 +1152,12 @@ public class OTAEngine1 extends Thread implements MessageProcessing,
 
 					}
 				} else if (key.equalsIgnoreCase(WAP_GSM)) {
-					if (!InList(GprsGsm, KindOfPhone)) {
+					if (!inList(GprsGsm, kindOfPhone)) {
 						bean.sendMessage(this.msg.getReceiver(), this.msg.getSender(),
 								"Hien nay he thong chua ho tro loai may dau cuoi nay, tham khao huong dan su dung de cai dat hoac gui mail den dia chi support@helpdesk.example de duoc tro giup.",
 										-1, this.msg.getReceiver());
 						logStr = "Khong cai dat duoc WAP qua GSM cho loai may "
-								+ KindOfPhone;
+								+ kindOfPhone;
 						try {
 							LogMessage log = new LogMessage("/CarrierPortal/log/core/ota/", "txt");
 							log.writeToLogWithDate(logStr);
@@ -1202,11 +1201,11 @@ public class OTAEngine1 extends Thread implements MessageProcessing,
 			} else {
 				// ky hieu hang may khong hop le
 				bean.sendMessage(this.msg.getReceiver(), this.msg.getSender(),
-						"Loai may ban nhap " + KindOfPhone
+						"Loai may ban nhap " + kindOfPhone
 								+ " la khong hop le, ky hieu viet tat: Nokia - N, Samsung - SA, Motorola - M, Sony Ericsson - E, LG - L, Siemens - S",
 						-1, this.msg.getReceiver());
 				System.out.print(msg.getSender() + "Loai may ban nhap "
-						+ KindOfPhone
+						+ kindOfPhone
 						+ " la khong hop le, ky hieu viet tat: Nokia - N, Samsung - SA, Motorola - M, Sony Ericsson - E, LG - L, Siemens - S");
 				bean.sendMessage(this.msg.getReceiver(), this.msg.getSender(),
 						" Panasonic - P, O - O2, LE - Lenovo, BQ - BenQ, BENQ-SIEMENS - BS, Sharp - SH, Panasonic - V, Mitsubishi - MSBS, Acaltel - AC, Sendo - SED",
@@ -1226,7 +1225,7 @@ public class OTAEngine1 extends Thread implements MessageProcessing,
 		return vec;
 	}
 
-	private boolean InList(Vector list, String element) {
+	private boolean inList(Vector list, String element) {
 		if (list.size() > 0) {
 			for (int i = 0; i < list.size(); i++) {
 				if (element.equalsIgnoreCase((String) list.get(i))) {

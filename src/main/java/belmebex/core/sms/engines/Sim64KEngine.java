@@ -106,7 +106,7 @@ public class Sim64KEngine extends Thread implements MessageProcessing,Serializab
 
 						currentList = new ArrayList();
 
-						boolean requiredRefer = false;
+						boolean requiredRefresh = false;
 						if (news.containsKey(content)){
 							System.out.println("Found key: " + content + " in memory!");
 
@@ -115,18 +115,18 @@ public class Sim64KEngine extends Thread implements MessageProcessing,Serializab
 
 						if(currentList.size() <= 1)
 							{
-								requiredRefer = true;
+								requiredRefresh = true;
 							}
 						else
 						{
 							Long mem_time =  (Long)currentList.get(0);
 							if (System.currentTimeMillis() - mem_time > 300000){ // 5*60*1000
-								requiredRefer = true;
+								requiredRefresh = true;
 								System.out.println("But it have been expired!");
 							}
 						}
 
-						if (requiredRefer)
+						if (requiredRefresh)
 						{
 							System.out.println("Sim64K: Read data from MSSQL with command: "  +  content);
 							currentList = new ArrayList(); // a new list: the cached one may be read by another thread

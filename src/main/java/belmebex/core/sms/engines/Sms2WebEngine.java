@@ -32,7 +32,6 @@ public class Sms2WebEngine extends Thread implements MessageProcessing,Serializa
 		// nghiep vu xu ly o day
 		String senderAddress;
 		String receiverAddress;
-		String messageToSend = null;
 
 
 		try{
@@ -40,12 +39,11 @@ public class Sms2WebEngine extends Thread implements MessageProcessing,Serializa
 
 				senderAddress = msg.getSender();
 				receiverAddress = msg.getReceiver();
-				messageToSend = msg.getContent();
 				if(receiverAddress.endsWith("995")) {
-					ProcessMessage(msg);
+					processMessage(msg);
 
 				} else if(senderAddress.endsWith("909000000")) {
-					ProcessMessage(msg);
+					processMessage(msg);
 				}else {
 
 					bean.sendMessage(receiverAddress, senderAddress, "Tin nhan khong hop le, gui lenh HELP de duoc tro giup!", -1,"994");
@@ -60,7 +58,7 @@ public class Sms2WebEngine extends Thread implements MessageProcessing,Serializa
 
 	}
 
-	private void ProcessMessage(Message message){
+	private void processMessage(Message message){
 		try {
 			String sender = message.getSender();
 			String content = message.getContent();
@@ -87,15 +85,5 @@ public class Sms2WebEngine extends Thread implements MessageProcessing,Serializa
 		}
 
 
-	}
-
-	static Class class$com$neo$mbfportal$smstoweb$Sms2WebServiceHome;
-
-	static Class class$(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

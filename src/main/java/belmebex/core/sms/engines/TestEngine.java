@@ -28,17 +28,16 @@ public class TestEngine extends Thread implements MessageProcessing, Serializabl
     public void run() {
         while (true) {
             try {
-				String sA=msg.getSender();
-				String sB=msg.getReceiver();
-				msg.getContent();
-				if(sB.endsWith("994"))
+				String sender=msg.getSender();
+				String receiver=msg.getReceiver();
+				if(receiver.endsWith("994"))
 				{
-                    bean.sendMessage(sB, sA, "Tin nhan khong hop le!\nCach cai dat GPRS soan tin nhan HELP GPRS.\nCai dat MMS soan tin HELP MMS sau do gui den 994.",-1,"994");
+                    bean.sendMessage(receiver, sender, "Tin nhan khong hop le!\nCach cai dat GPRS soan tin nhan HELP GPRS.\nCai dat MMS soan tin HELP MMS sau do gui den 994.",-1,"994");
 
 				}
 				else
 				{
-					bean.sendMessage(sB, sA,
+					bean.sendMessage(receiver, sender,
 					"Tin nhan khong hop le!\nCach tai noi dung mobifunlive qua 995 soan tin HELP MBL\nCach gui sms toi email soan HELP EML sau do gui den 995",-1,"995");
 				}
                 msg = classManager.getMessage();
@@ -56,7 +55,7 @@ public class TestEngine extends Thread implements MessageProcessing, Serializabl
                 classManager.getThreadCount());
     }
 	
-	private void ProcessMessage(Message message)
+	private void processMessage(Message message)
 	{
 		try
 		{

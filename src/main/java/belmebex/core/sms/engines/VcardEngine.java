@@ -47,23 +47,23 @@ public class VcardEngine extends Thread implements MessageProcessing,
             connection = bean.umsDataSource.getConnection();
             stmt = connection.createStatement();
             while (true) {
-                command = new belmebex.core.sms.utils.Command(msg.getContent());
+                command = new Command(msg.getContent());
                 int type = 0;
 
                 if (command.getDomain().equalsIgnoreCase("GUI")) {
                     String value = command.getValue();
                     String name = null;
                     String number = null;
-                    int i1 = value.indexOf("BEGIN:");
+                    int start = value.indexOf("BEGIN:");
                     // the name line, not the end of another one such as VERSION:
-                    i1 = value.indexOf("@N:", i1 + 8);
-                    int i2 = i1 >= 0 ? value.indexOf("@", i1 + 1) : -1;
-                    if (i1 >= 0 && i2 >= i1 + 3) {
-                        name = value.substring(i1 + 3, i2);
-                        i1 = value.indexOf("TEL:");
-                        i2 = i1 >= 0 ? value.indexOf("@", i1) : -1;
-                        if (i1 >= 0 && i2 >= i1 + 4) {
-                            number = value.substring(i1 + 4, i2);
+                    start = value.indexOf("@N:", start + 8);
+                    int end = start >= 0 ? value.indexOf("@", start + 1) : -1;
+                    if (start >= 0 && end >= start + 3) {
+                        name = value.substring(start + 3, end);
+                        start = value.indexOf("TEL:");
+                        end = start >= 0 ? value.indexOf("@", start) : -1;
+                        if (start >= 0 && end >= start + 4) {
+                            number = value.substring(start + 4, end);
                         }
                     }
                     if (name != null && number != null) {

@@ -39,14 +39,14 @@ public class ZoneEngine extends Thread implements MessageProcessing,Serializable
      *
      * @param msg tin nhan can xu ly
      * @param classManager hang doi tin nhan va bo dem luong
-     * @param bn reference den bean quan li luong chay
+     * @param bean reference den bean quan li luong chay
      * @return 0
      */
     @Override
-    public int messageProcessing(Message msg, ProcessingClassManager classManager, HandlerBean bn) {
+    public int messageProcessing(Message msg, ProcessingClassManager classManager, HandlerBean bean) {
         this.msg = msg;
         this.classManager = classManager;
-        this.bean = bn;
+        this.bean = bean;
 
         /**
          * Xu ly thong hiep
@@ -92,7 +92,7 @@ public class ZoneEngine extends Thread implements MessageProcessing,Serializable
                 if (!str.startsWith("HUY")) {
                     int pos = str.indexOf(" ", 4);
                     if (pos != -1) {
-                        zone = str.substring(pos++).trim().replaceAll("'", "").replaceAll(" ", "");
+                        zone = str.substring(pos).trim().replaceAll("'", "").replaceAll(" ", "");
                         if (zone.length() < 2) {
                             bean.sendMessage(msg.getReceiver(), msg.getSender(),
                                 "Khong tim thay tinh thanh pho ma ban muon dang ky!", -1, "994");
@@ -224,7 +224,6 @@ public class ZoneEngine extends Thread implements MessageProcessing,Serializable
                     }
                 } else if (str.startsWith("HUY")) {
                     try {
-                        String msg1="";
                         String sms = "";
                         if (connect()) {
                             String pack_code = "HNI";
