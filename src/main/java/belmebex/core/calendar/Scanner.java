@@ -26,18 +26,15 @@ public class Scanner extends Thread {
 	private SimpleDateFormat sdf1;
 	private Connection con;
 
-	//...Time
 	LogMessage log;
-	Date currDate,setDate;
-	long delta;
 	/** Creates a new instance of Scanner
 	 */
-  public Scanner(String cs,String un,String pwd,int tm,String lo,String bn,int become) {
-		dbp = new DatabasePool(cs,un,pwd);
-		time2sleep = tm;
-		lookup = lo;
-		beanName = bn;
-		becharged = become;
+  public Scanner(String connectionString,String username,String password,int time2sleep,String lookup,String beanName,int becharged) {
+		dbp = new DatabasePool(connectionString,username,password);
+		this.time2sleep = time2sleep;
+		this.lookup = lookup;
+		this.beanName = beanName;
+		this.becharged = becharged;
 		log = new LogMessage("log/","txt");
   }
 

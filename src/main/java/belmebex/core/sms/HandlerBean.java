@@ -196,11 +196,11 @@ public class HandlerBean implements SessionBean {
    * loadEngine2Run
    */
   void loadEngine2Run() {
-    Vector values = (Vector)configReader.getMatrix("engines","class","name,command,serviceNumber,description,maxThread");				
+    Vector values = configReader.getMatrix("engines","class","name,command,serviceNumber,description,maxThread");				
 
     for(int i=0;i<values.size();i++) {
     	Vector line = (Vector)values.get(i);
-      System.out.println((String)line.get(0)+" "+(String)line.get(1)+" "+(String)line.get(2));
+      System.out.println(line.get(0)+" "+line.get(1)+" "+line.get(2));
       addService((String)line.get(0),(String)line.get(1),(String)line.get(2),new Integer((String)line.get(4)).intValue());
     }
   }
@@ -209,10 +209,10 @@ public class HandlerBean implements SessionBean {
    * initConnection2SMSService
    */
   void initConnection2SMSService() {
-    Vector values = (Vector)configReader.getLine("session-beans","smsService","name,host,port");	
-    System.out.println((String)values.get(1)+":"+(String)values.get(2)+":"+(String)values.get(0));
+    Vector values = configReader.getLine("session-beans","smsService","name,host,port");	
+    System.out.println(values.get(1)+":"+values.get(2)+":"+values.get(0));
     smsServiceConnection = new SMSServiceConnection((String)values.get(1)+":"+(String)values.get(2),(String)values.get(0));
-    System.out.println((String)values.get(1)+":"+(String)values.get(2)+":"+(String)values.get(0));		
+    System.out.println(values.get(1)+":"+values.get(2)+":"+values.get(0));		
   }
 		
   /**

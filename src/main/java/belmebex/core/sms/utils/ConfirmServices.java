@@ -57,8 +57,7 @@ public class ConfirmServices implements Runnable, Serializable {
 			for (int i = 0; i < size; i++) {
 				Object[] msgarr = (Object[]) msgLst.get(0);
 				long createTime = ((Long) msgarr[0]).longValue();
-				long gCreateTime = System.currentTimeMillis();
-				long deltaTime = gCreateTime - createTime;
+				long deltaTime = System.currentTimeMillis() - createTime;
 				if (deltaTime > (1000 * 60 * 4)) {
 					String msisdn = (String) msgarr[1];
 					boolean actionAdd = ((Boolean) msgarr[2]).booleanValue();

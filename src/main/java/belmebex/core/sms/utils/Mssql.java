@@ -45,11 +45,10 @@ public class Mssql implements Serializable {
 	public boolean makeConnection() {
 		try {
 			int inUse = 0;
-			int total_ = poolsize;
 			for (int i = 0; i < poolsize; i++) {
 				if (consState[i] == 1) inUse++;
 			}
-			System.out.println("MSSQL: total=" + total_ + " created:" + total + " inuse:" + inUse);
+			System.out.println("MSSQL: total=" + poolsize + " created:" + total + " inuse:" + inUse);
 			int k = 0;
 			for (int i = 0; i < poolsize; i++) {
 				if (consState[i] != 1) {

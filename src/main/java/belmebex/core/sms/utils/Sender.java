@@ -19,13 +19,13 @@ public class Sender implements Serializable{
     SMSService gateway;
 
 
-    public Sender(String l,String b){
-        lookup = l;
-        beanName = b;
+    public Sender(String lookup,String beanName){
+        this.lookup = lookup;
+        this.beanName = beanName;
         gateway = initConnection2Gateway();
     }
     SMSService initConnection2Gateway() {
-        SMSService i2GService = null;
+        SMSService service = null;
             System.out.print("Attemping to connect to SMSService...");
             try {
                 Properties prop = new Properties();
@@ -35,7 +35,7 @@ public class Sender implements Serializable{
                 InitialContext context = new InitialContext(prop);
                 Object ref = context.lookup(beanName);
                 SMSServiceHome home = (SMSServiceHome) PortableRemoteObject.narrow(ref, SMSServiceHome.class);
-                i2GService = home.create();
+                service = home.create();
                 System.out.println("Connection successful...");
             } catch (NamingException ex) {
                 System.out.println("NamingException: " + ex);
@@ -44,7 +44,7 @@ public class Sender implements Serializable{
             } catch (CreateException ex) {
                 System.out.println("CreateException: " + ex);
             }
-            return i2GService;
+            return service;
     }
     public void send(SMSServiceMessage msg){
 
