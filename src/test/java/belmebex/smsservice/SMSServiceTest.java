@@ -46,7 +46,7 @@ public class SMSServiceTest {
 	public void textServices() throws Exception {
 		SMSMessage plain = sent(1, "84900000201", 0, "Plain text");
 		assertEquals("Plain text", plain.getContent());
-		assertEquals(3, plain.getEmsClass());
+		assertEquals(3, plain.getEsmClass());
 		assertEquals(0, plain.getDataEncoding());
 		SMSMessage unicode = sent(11, "84900000202", 0, "Chào");
 		assertEquals(8, unicode.getDataEncoding());
@@ -58,7 +58,7 @@ public class SMSServiceTest {
 	public void binaryServices() throws Exception {
 		SMSMessage ota = sent(6, "84900000204", 0, "OTA-BYTES");
 		assertEquals("OTA-BYTES", ota.getContent());
-		assertEquals(0x40, ota.getEmsClass());
+		assertEquals(0x40, ota.getEsmClass());
 		assertEquals((byte) 0xF5, ota.getDataEncoding());
 		assertEquals("VCARD", sent(5, "84900000205", 0, "VCARD").getContent());
 		assertEquals("\u0006\u0005\u0004\u0015\u0082\u0000\u00000T\u00f2\u0010\nLOGO-N", sent(3, "84900000206", 100001, "").getContent());

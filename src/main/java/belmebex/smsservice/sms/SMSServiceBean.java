@@ -316,9 +316,9 @@ public class SMSServiceBean implements SessionBean{
 		}
     }//sendMessage
     
-    public void sendMessage2SmsGW(String sender, String receiver, String message, byte emsClass, byte dataCoding){
+    public void sendMessage2SmsGW(String sender, String receiver, String message, byte esmClass, byte dataCoding){
 	  	SMSGatewayConnection smsGatewayConnection;	// this call's own: service threads send at once
-	  	SMSMessage msg = new SMSMessage(sender,receiver,message,emsClass,dataCoding);
+	  	SMSMessage msg = new SMSMessage(sender,receiver,message,esmClass,dataCoding);
 		System.out.println(""
 				+"<-- Msg to SMSGateway: "
 				+"code="+msg.getServiceCode()+", "

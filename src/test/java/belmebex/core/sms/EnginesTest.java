@@ -102,7 +102,7 @@ public class EnginesTest {
 		gw.expect("84900000105", "vCard cua ban da duoc luu tru");
 		gw.expect("84900000105", "N:Hoa\r\nTEL:0907654321");
 		SMSMessage card = gw.expect("84900000105", "N:Lan\r\nTEL:0901234567");
-		assertEquals(0x40, card.getEmsClass());
+		assertEquals(0x40, card.getEsmClass());
 		assertEquals((byte) 0xF5, card.getDataEncoding());
 		assertTrue(card.getContent().startsWith("\u0006\u0005\u0004\u0023\u00f4"));
 		gw.expect("84900000105", "TEL:0901234567");
@@ -241,7 +241,7 @@ public class EnginesTest {
 		sql(ums(), "insert into eportal.cellphones values ('7210','NOKIA',1,1)", "insert into eportal.cellphones values ('6600','NOKIA',2,2)");
 		send("84900000114", "994", "GPRS N7210", "MMS N6600", "HELP", "GPRS N9999", "GPRS X1");
 		SMSMessage connection = gw.expect("84900000114", "bearer=GPRS\nisp_name=Mobi-gprs-wap");
-		assertEquals(0x40, connection.getEmsClass());
+		assertEquals(0x40, connection.getEsmClass());
 		assertTrue(connection.getContent().startsWith("\u0006\u0005\u0004\u000b\u0084"));
 		gw.expect("84900000114", "wap_url=http://wap.carrier.example");
 		assertTrue(gw.expect("84900000114", "mms_name=Mobi-gprs-mms").getContent().startsWith("\u000b\u0005\u0004\u000b\u0084"));

@@ -44,8 +44,8 @@ public class SMSGatewayConnection {
 		sendMessage(msg);
 	}
 	
-	public void sendMessage(String sender, String receiver, String content, byte emsClass, byte dataCoding, int clientId) {
-		SMSMessage msg = new SMSMessage(sender, receiver, content, emsClass, dataCoding);
+	public void sendMessage(String sender, String receiver, String content, byte esmClass, byte dataCoding, int clientId) {
+		SMSMessage msg = new SMSMessage(sender, receiver, content, esmClass, dataCoding);
 		sendMessage(msg);
 	}
 	

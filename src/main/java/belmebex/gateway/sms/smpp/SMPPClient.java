@@ -122,7 +122,7 @@ public class SMPPClient{
 	public boolean submit(SMSMessage msg) {
 		SubmitSM request = new SubmitSM();
 		try{	
-			byte esmClass = msg.getEmsClass();
+			byte esmClass = msg.getEsmClass();
 			byte protocolId = 0x00;//protocol id
 			byte priorityFlag = Integer.valueOf(1).byteValue();//do uu tien: normal
 			byte registeredDelivery = 0x00;

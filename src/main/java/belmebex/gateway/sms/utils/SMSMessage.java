@@ -6,20 +6,20 @@ import belmebex.common.Message;
 
 public class SMSMessage extends Message{
 	String smppConnectionName;
-	byte emsClass = 3;
+	byte esmClass = 3;
 	byte dataCoding = 0;
 
 	public SMSMessage(){
 		super();
 	}
-	public SMSMessage(String sender, String receiver, String content,byte emsClass,byte dataCoding ){
+	public SMSMessage(String sender, String receiver, String content,byte esmClass,byte dataCoding ){
 		super(sender,receiver, content);
-		this.emsClass=emsClass;
+		this.esmClass=esmClass;
 		this.dataCoding=dataCoding;
 	}
 	public SMSMessage(String sender, String receiver, String content){
 		super(sender,receiver, content);
-		this.emsClass=3;
+		this.esmClass=3;
 		this.dataCoding =0;
 	}
 	public void setSender(String sender){
@@ -31,8 +31,8 @@ public class SMSMessage extends Message{
 	public void setContent(String content){
 		this.content =content;
 	}
-	public void setEmsClass(byte emsClass){
-		this.emsClass =emsClass;
+	public void setEsmClass(byte esmClass){
+		this.esmClass =esmClass;
 	}
 	public void setDataEncoding(byte dataCoding){
 		this.dataCoding =dataCoding;		
@@ -45,7 +45,7 @@ public class SMSMessage extends Message{
 			receiver = bb.removeString(len,"ISO8859_1");
 			len = bb.removeInt();
 			content = bb.removeString(len,"ISO8859_1");
-			emsClass = bb.removeByte();
+			esmClass = bb.removeByte();
 			dataCoding = bb.removeByte();
 			return true;
 		}catch(Exception e){
@@ -62,14 +62,14 @@ public class SMSMessage extends Message{
 	public String getContent(){
 		return this.content;
 	}
-	public byte getEmsClass(){
-		return this.emsClass;
+	public byte getEsmClass(){
+		return this.esmClass;
 	}
 	public byte getDataEncoding(){
 		return this.dataCoding;
 	}
 	public String getString(){
-        return this.sender+","+this.receiver+","+this.content+","+String.valueOf(this.emsClass)+","+String.valueOf(this.dataCoding);
+        return this.sender+","+this.receiver+","+this.content+","+String.valueOf(this.esmClass)+","+String.valueOf(this.dataCoding);
 	}
 	public ByteBuffer getByteBuffer(){
 		try{
@@ -80,7 +80,7 @@ public class SMSMessage extends Message{
 			result.appendString(receiver,"ISO8859_1");
 			result.appendInt(content.length());
 			result.appendString(content,"ISO8859_1");
-			result.appendByte(emsClass);
+			result.appendByte(esmClass);
 			result.appendByte(dataCoding);
 			return result;
 		}catch (Exception e){
