@@ -38,8 +38,8 @@ public class LogoService extends Thread implements MessageProcessing,Serializabl
         } catch (SQLException e) {System.out.println("Exception in getConnection from SmartDownLoadEngine: "+e.getMessage());}
         
         try{
-            if(msg.getDataId()>=200000) processMessage2();
-            else processMessage1();
+            if(msg.getDataId()>=200000) processEmsMessage();
+            else processSmartMessage();
         }catch(Exception e) {System.out.println("Exception in while loop: "+e.getMessage());}
         try{
             stmt.close();
@@ -64,7 +64,7 @@ public class LogoService extends Thread implements MessageProcessing,Serializabl
         return strContent;
     }
 
-    public boolean processMessage1(){
+    public boolean processSmartMessage(){
         try{
             ByteBuffer message=new ByteBuffer();
                 //add header for OTA
@@ -133,14 +133,14 @@ public class LogoService extends Thread implements MessageProcessing,Serializabl
         return false;
     }
     
-    public boolean processMessage2(){
+    public boolean processEmsMessage(){
 		String shortMessage=null;
-		//get the ringtone melody that matchs with the request id.
+		//get the logo that matches the request id.
 		try{
-			ByteBuffer toneData = new ByteBuffer();
+			ByteBuffer logoData = new ByteBuffer();
 			
-			toneData.appendString(selectContent(msg.getServiceCode(),msg.getDataId()),"ISO8859_1");
-			int len=toneData.length();
+			logoData.appendString(selectContent(msg.getServiceCode(),msg.getDataId()),"ISO8859_1");
+			int len=logoData.length();
 			int totalsegments=0;
 			if(len>128) {
 				if(len%128==0) totalsegments=(len/128);
@@ -157,15 +157,15 @@ public class LogoService extends Thread implements MessageProcessing,Serializabl
 
 					header.appendByte((byte)0x11);
 
-					if (toneData.length()>128) {
+					if (logoData.length()>128) {
 						header.appendByte((byte)(0x81));
 						header.appendByte((byte)(0x00));
-						header.appendBuffer(toneData.removeBytes(128));
+						header.appendBuffer(logoData.removeBytes(128));
 					}
 					else{
-						header.appendByte((byte)(toneData.length()+1));
+						header.appendByte((byte)(logoData.length()+1));
 						header.appendByte((byte)(0x00));
-						header.appendBuffer(toneData);
+						header.appendBuffer(logoData);
 					}
 					ByteBuffer message = new ByteBuffer();
 					message.appendByte((byte)header.length());
@@ -178,9 +178,9 @@ public class LogoService extends Thread implements MessageProcessing,Serializabl
 			} else {
 				ByteBuffer header = new ByteBuffer();
 				header.appendByte((byte)0x11);
-				header.appendByte((byte)(toneData.length()+1));
+				header.appendByte((byte)(logoData.length()+1));
 				header.appendByte((byte)(0x00));
-				header.appendBuffer(toneData);
+				header.appendBuffer(logoData);
 				ByteBuffer message = new ByteBuffer();
 				message.appendByte((byte)header.length());
 				message.appendBuffer(header);

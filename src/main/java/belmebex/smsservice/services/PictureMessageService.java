@@ -39,8 +39,8 @@ public class PictureMessageService extends Thread implements MessageProcessing,S
         } catch (SQLException e) {System.out.println("Exception in getConnection from SmartDownLoadEngine: "+e.getMessage());}
         
         try{
-            if(msg.getDataId()>=200000) processMessage2();
-            else processMessage1();
+            if(msg.getDataId()>=200000) processEmsMessage();
+            else processSmartMessage();
             
         }catch(Exception e) {System.out.println("Exception in while loop: "+e.getMessage());}
         try{
@@ -68,7 +68,7 @@ public class PictureMessageService extends Thread implements MessageProcessing,S
         return strContent;
     }
     
-    public boolean processMessage1(){
+    public boolean processSmartMessage(){
         try{
             ByteBuffer message=new ByteBuffer();
             //add header for OTA
@@ -142,14 +142,14 @@ public class PictureMessageService extends Thread implements MessageProcessing,S
         return false;
     }
     
-    public boolean processMessage2(){
+    public boolean processEmsMessage(){
         String shortMessage=null;
-        //get the ringtone melody that matchs with the request id.
+        //get the picture that matches the request id.
         try{
-            ByteBuffer toneData = new ByteBuffer();
+            ByteBuffer pictData = new ByteBuffer();
             
-            toneData.appendString(selectContent(msg.getServiceCode(),msg.getDataId()),"ISO8859_1");
-            int len=toneData.length();
+            pictData.appendString(selectContent(msg.getServiceCode(),msg.getDataId()),"ISO8859_1");
+            int len=pictData.length();
             int totalsegments=0;
             if(len>128) {
                 if(len%128==0) totalsegments=(len/128);
@@ -166,15 +166,15 @@ public class PictureMessageService extends Thread implements MessageProcessing,S
                     
                     header.appendByte((byte)0x10);
                     
-                    if (toneData.length()>128) {
+                    if (pictData.length()>128) {
                         header.appendByte((byte)(0x81));
                         header.appendByte((byte)(0x00));
-                        header.appendBuffer(toneData.removeBytes(128));
+                        header.appendBuffer(pictData.removeBytes(128));
                     }
                     else{
-                        header.appendByte((byte)(toneData.length()+1));
+                        header.appendByte((byte)(pictData.length()+1));
                         header.appendByte((byte)(0x00));
-                        header.appendBuffer(toneData);
+                        header.appendBuffer(pictData);
                     }
                     ByteBuffer message = new ByteBuffer();
                     message.appendByte((byte)header.length());
@@ -187,9 +187,9 @@ public class PictureMessageService extends Thread implements MessageProcessing,S
             } else {
                 ByteBuffer header = new ByteBuffer();
                 header.appendByte((byte)0x10);
-                header.appendByte((byte)(toneData.length()+1));
+                header.appendByte((byte)(pictData.length()+1));
                 header.appendByte((byte)(0x00));
-                header.appendBuffer(toneData);
+                header.appendBuffer(pictData);
                 ByteBuffer message = new ByteBuffer();
                 message.appendByte((byte)header.length());
                 message.appendBuffer(header);

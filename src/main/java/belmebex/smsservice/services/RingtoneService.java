@@ -34,7 +34,7 @@ public class RingtoneService extends Thread implements MessageProcessing, Serial
 	}	
 	/* 	
 	*      Loads the ringtone content and sends it to the SMS gateway.
-	*      Data ids from 200000 use the second format, lower ids the first one.
+	*      Data ids from 200000 are sent as EMS, lower ids as Nokia Smart Messaging.
 	*/	
 	public void run(){
 		try{
@@ -44,8 +44,8 @@ public class RingtoneService extends Thread implements MessageProcessing, Serial
 			System.out.println("Exception in getConnection from SmartDownLoadEngine: "+e.getMessage());
 		}
 		try{
-			if (msg.getDataId()>=200000) processMessage2();
-			else processMessage1();
+			if (msg.getDataId()>=200000) processEmsMessage();
+			else processSmartMessage();
 		}catch(Exception e){System.out.println("Exception in while loop: "+e.getMessage());}	
 		try{
 			stmt.close();
@@ -73,7 +73,7 @@ public class RingtoneService extends Thread implements MessageProcessing, Serial
 	/*
 	*	Sends the tone with a port addressing header, split into 128 byte segments if too long
 	*/
-	public boolean processMessage1(){
+	public boolean processSmartMessage(){
 		String shortMessage = null;
 		ByteBuffer header, message = new ByteBuffer();
 		try{
@@ -93,7 +93,7 @@ public class RingtoneService extends Thread implements MessageProcessing, Serial
 				if (message.length()%128==0)
 					totalsegments = message.length()/128;
 				else totalsegments = (message.length()/128) + 1;
-				// i is Reference of message if (i>=128) i=0; else i++
+				// one reference for all the segments of the message
 				int ref = bean.nextSarMsgRefNum();
 				for (int i=0;i<totalsegments;i++){
 					ByteBuffer tmp = new ByteBuffer();
@@ -135,10 +135,10 @@ public class RingtoneService extends Thread implements MessageProcessing, Serial
 	/*
 	*	Sends the tone in information element 0x0C, split into 128 byte segments if too long
 	*/
-	public boolean processMessage2(){
+	public boolean processEmsMessage(){
 		String shortMessage = null;
 		ByteBuffer header, message = new ByteBuffer();
-		//toneData content の情報は　ISO8859_1 タイプ
+		//toneData content is ISO8859_1 text
 		try {
 			ByteBuffer toneData = new ByteBuffer();
 			toneData.appendString(selectContent(msg.getServiceCode(), msg.getDataId()), "ISO8859_1");
@@ -148,7 +148,7 @@ public class RingtoneService extends Thread implements MessageProcessing, Serial
 	            	totalsegments = len / 128;
 	            else
 	            	totalsegments = (len / 128) + 1;
-	            // i is Reference of message if (i>=128) i=0; else i++
+	            // one reference for all the segments of the message
 	            int ref = bean.nextSarMsgRefNum();
 	            for (int i = 0; i < totalsegments; i++) {
 	                header = new ByteBuffer();
