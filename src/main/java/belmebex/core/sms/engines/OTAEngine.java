@@ -121,7 +121,7 @@ public class OTAEngine extends java.lang.Thread implements MessageProcessing , j
                     bean.sendMessage(msg.getReceiver(),msg.getSender(),mess,-1,msg.getReceiver());
                     System.out.print(msg.getSender()+mess);
                 }
-                else if (kw.equalsIgnoreCase("MMS"))
+                else if (kw.equalsIgnoreCase(MMS_GPRS))
                 {
                     if (!inList(MMS_VIA_GPRS, kieumay) && !inList(OMA_MOTOROLA_SIEMENS_MMS, kieumay) && !inList(OMA_NOKIA_MMS, kieumay) && !inList(OMA_NOKIA4_MMS, kieumay))
                     {
@@ -223,7 +223,7 @@ public class OTAEngine extends java.lang.Thread implements MessageProcessing , j
                         
                     }
                 }
-                else if (kw.equalsIgnoreCase("MMSGSM"))
+                else if (kw.equalsIgnoreCase(MMS_GSM))
                 {
                     if (!inList(MMS_VIA_GSM, kieumay))
                     {
@@ -257,7 +257,7 @@ public class OTAEngine extends java.lang.Thread implements MessageProcessing , j
                         System.out.println("MMS--------------MMS-----------------MMS");
                     }
                 }
-                else if (kw.equalsIgnoreCase("GPRS"))
+                else if (kw.equalsIgnoreCase(WAP_GPRS))
                 {
                     if (!inList(OMA_MOTOROLA_SIEMENS_GPRS, kieumay)&&!inList(OMA_NOKIA_GPRS, kieumay)&&!inList(GPRS_VER, kieumay)&&!inList(TEXT_SIEMENS_GPRS, kieumay))
                     {
@@ -349,7 +349,7 @@ public class OTAEngine extends java.lang.Thread implements MessageProcessing , j
                         System.out.println("GPRS--------------GPRS-----------------GPRS");
                     }
                 }
-                else if (kw.equalsIgnoreCase("GSM"))
+                else if (kw.equalsIgnoreCase(WAP_GSM))
                 {
                         if (!inList(GSM_VER, kieumay))
                         {

@@ -785,19 +785,19 @@ public class OTAEngine1 extends Thread implements MessageProcessing,
 
 				Vector v = stParse(message, " ");
 				String keyword = v.elementAt(0).toString();
-				if (keyword.equalsIgnoreCase("MMS")
-						|| keyword.equalsIgnoreCase("MMSGSM")
-						|| keyword.equalsIgnoreCase("GPRS")
-						|| keyword.equalsIgnoreCase("GSM")) {
+				if (keyword.equalsIgnoreCase(MMS_GPRS)
+						|| keyword.equalsIgnoreCase(MMS_GSM)
+						|| keyword.equalsIgnoreCase(WAP_GPRS)
+						|| keyword.equalsIgnoreCase(WAP_GSM)) {
 					settingOnSMS(keyword);
 					bean.sendMessage(
 									"994",
 									this.msg.getSender(),
 									"Thong tin them: Neu Sim cua ban chua duoc mo dich vu GPRS hay soan tin nhan voi noi dung DK GPRS va gui den 994 de mo dich vu.",
 									-1, this.msg.getReceiver());
-				} else if (keyword.equalsIgnoreCase("HELP")
-						|| keyword.equalsIgnoreCase("H")
-						|| keyword.equalsIgnoreCase("?")) {
+				} else if (keyword.equalsIgnoreCase(HELP_1)
+						|| keyword.equalsIgnoreCase(HELP_2)
+						|| keyword.equalsIgnoreCase(HELP_3)) {
 					help();
 				} else {
 					bean.sendMessage(

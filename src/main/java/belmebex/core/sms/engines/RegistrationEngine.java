@@ -94,7 +94,7 @@ public class RegistrationEngine extends Thread implements	MessageProcessing, Ser
 					//kiem tra form, neu da du thi thuc hien dang ky
 					if(form.isEnough())
 					{
-						do_register(bean.removeRegistrationForm(msg.getSender()));
+						doRegister(bean.removeRegistrationForm(msg.getSender()));
 					}
 					else if(form.getInputParams()!=null)
 					{
@@ -282,7 +282,7 @@ public class RegistrationEngine extends Thread implements	MessageProcessing, Ser
 	   return pin;
    }
 
-   void do_register(RegistrationForm form)
+   void doRegister(RegistrationForm form)
    {
 
 
