@@ -117,10 +117,10 @@ public class SpamQueueScanner{
 			RespInfo res = client.getAccountPermit(msg.getSender().substring(2));
 			if(res.getResult().equals("0"))
 			{
-				ArrayList c_ret = (ArrayList)res.getDataResult();
-				if(c_ret.size()>0)
+				ArrayList accounts = (ArrayList)res.getDataResult();
+				if(accounts.size()>0)
 				{
-					AccountInfo info = (AccountInfo)c_ret.get(0);
+					AccountInfo info = (AccountInfo)accounts.get(0);
 					
 					if(info.getStatus().equalsIgnoreCase("1"))
 						return 0;
@@ -129,7 +129,7 @@ public class SpamQueueScanner{
 				}
 				else
 				{
-					System.out.println("Result size= "+c_ret.size());
+					System.out.println("Result size= "+accounts.size());
 				}
 				
 			}
@@ -308,10 +308,10 @@ public class SpamQueueScanner{
 			RespInfo res = client.getAccountInfo("900000000");
 			if(res.getResult().equals("0"))
 			{
-				ArrayList c_ret = (ArrayList)res.getDataResult();
-				if(c_ret.size()>0)
+				ArrayList accounts = (ArrayList)res.getDataResult();
+				if(accounts.size()>0)
 				{
-					AccountInfo info = (AccountInfo)c_ret.get(0);
+					AccountInfo info = (AccountInfo)accounts.get(0);
 					System.out.println(info.getActStatus());
 				}
 			}	
